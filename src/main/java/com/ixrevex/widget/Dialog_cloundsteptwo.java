@@ -1,0 +1,53 @@
+package com.ixrevex.widget;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.ixrevex.R;
+
+/**
+ * Centered three-action dialog; the listener gets every click and is in charge of closing it.
+ */
+public class Dialog_cloundsteptwo extends Dialog {
+    public Dialog_cloundsteptwo(Context context, int theme, View.OnClickListener clickListener) {
+        super(context, theme);
+        initView(context, clickListener);
+    }
+
+    public Dialog_cloundsteptwo(Context context, View.OnClickListener clickListener) {
+        this(context, R.style.dialog, clickListener);
+    }
+
+    @SuppressLint("InflateParams")
+    private void initView(Context context, View.OnClickListener clickListener) {
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_cloundnote2, null);
+
+        view.findViewById(R.id.TextDelFav).setOnClickListener(clickListener);
+
+        view.findViewById(R.id.TextNoDel).setOnClickListener(clickListener);
+
+        view.findViewById(R.id.TextCancel).setOnClickListener(clickListener);
+        setContentView(view);
+        setCancelable(true);
+        // Back cancels, outside taps do not.
+        setCanceledOnTouchOutside(false);
+
+        Window window = this.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        // Content width, centered, with the same bottom animation as the other dialogs.
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.CENTER;
+        window.setWindowAnimations(R.style.popupWindowPane_bottom);
+    }
+    public void show() {
+        super.show();
+    }
+}
