@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrevex.comp.BookUtils;
-import com.ixrevex.comp.FilesHelper;
 import com.ixrevex.comp.LoginHistory;
 import com.ixrevex.comp.UpdateManager;
 import com.ixrevex.comp.UserUtils;
@@ -655,7 +654,7 @@ public class MainActivity extends StatefulActivity {
                     // "file:" scheme text removed; a result intent without data makes
                     // getDataString() fail here, before the try block.
                     File book_file = new File(data.getDataString().replace("file:", ""));
-                    String fileName = Uri.decode(FilesHelper.getFileName(data.getDataString()));
+                    String fileName = Uri.decode(FileHelper.getFileName(data.getDataString()));
                     // Local books get a random id from 0 to 1000000 (Math.random() * 1000000,
                     // rounded); nothing here checks it against ids already on the shelf, so a
                     // repeat id overwrites or mixes with another book.
@@ -683,7 +682,7 @@ public class MainActivity extends StatefulActivity {
                         // The shelf entry is written before the copy; if the copy throws, the
                         // catch only logs, so the chapter and shelf rows stay with blank content.
                         db.setBookShelf(localBookId, "网络", fileName, localChapterId, 1, fileName, "", 0.1F, new Date(), true);
-                        FilesHelper.copyFile(Uri.decode(book_file.getAbsolutePath()), fileHelper.getFilePath(localBookId, localChapterId)); //把选中的txt文件复制为本地章节文件
+                        FileHelper.copyFile(Uri.decode(book_file.getAbsolutePath()), fileHelper.getFilePath(localBookId, localChapterId)); //把选中的txt文件复制为本地章节文件
                         Toast.makeText(this, "传书成功", Toast.LENGTH_LONG).show();
                         topMorePanel.setVisibility(View.GONE);
                         bookshelfFragment.refreshBookShelf(); //刷新书架

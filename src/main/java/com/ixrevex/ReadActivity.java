@@ -509,7 +509,7 @@ public class ReadActivity extends BaseActivity implements
 	}
 
 	private void getFromWeb(final int chapterId) {
-		if (!Tools.IsConnectNet(this)) {
+		if (!CFun.isNetworkConnected(this)) {
 			showToast("您的网络连接异常，不能下载下一章节");
 			return;
 		}

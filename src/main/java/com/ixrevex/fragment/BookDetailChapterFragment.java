@@ -297,7 +297,7 @@ public class BookDetailChapterFragment extends StatefulFragment {
                 // Titles are renumbered from the loop index, so a heading such as 第三十章 in the text
                 // still becomes "第5章 ..." if it is the fifth match.
                 cTitle = "第" + String.valueOf(i) + "章 " + cTitle;
-                fileHelper.saveChapter(bId, i, cContent);
+                fileHelper.createLocalChapter(bId, i, cContent);
                 AppChapterItem appItems = new AppChapterItem();
                 appItems.CId = i;
                 appItems.CName = cTitle;
