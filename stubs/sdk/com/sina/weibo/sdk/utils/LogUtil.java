@@ -1,0 +1,16 @@
+package com.sina.weibo.sdk.utils;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the Weibo SDK's logger in this build: writes to the Android log.
+ */
+public class LogUtil {
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
