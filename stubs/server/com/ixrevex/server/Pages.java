@@ -50,7 +50,7 @@ final class Pages {
 			for (Object[] rule : Users.REWARDS)
 				rules.append("<li>").append(rule[2]).append("：").append(rule[1]).append("福利币</li>");
 			return html("福利说明", "<ul>" + rules + "</ul><p>首次登录奖励需绑定手机号后领取；首次充值奖励在第一笔充值到账后领取；"
-					+ "连续七天登录后可领取签到奖励，每满七天一次；每日分享一本书后可领取分享奖励，每天一次。</p>"
+					+ "连续签到七天后可领取签到奖励，每满七天一次；每日分享一本书后可领取分享奖励，每天一次。</p>"
 					+ "<p>福利币可用于订阅章节，订阅时优先使用福利币。充值1元得" + Users.COINS + "书橱币。</p>");
 		case "/welfare/record.html":
 			if (s.users.account(r.i("u")) == null)

@@ -49,7 +49,7 @@ final class Users {
 			return expire.compareTo(AppServer.today()) >= 0;
 		}
 
-		/** Days in a row the account was used, up to today (or yesterday). */
+		/** Days in a row the account signed in (givesharemoney sc 1), up to today (or yesterday). */
 		int signDays() {
 			LocalDate d = LocalDate.now();
 			if (!days.contains(d.toString()))
@@ -113,9 +113,8 @@ final class Users {
 		return a;
 	}
 
-	/** AppUserInfo. A day on which an account logs in or asks anything counts as a signed-in day. */
+	/** AppUserInfo. */
 	private Map<String, Object> info(Account a) {
-		a.days.add(AppServer.today());
 		return m("uId", a.id, "uName", a.name, "niceName", a.nick, "uPhone", a.phone, "uFrom", a.from, "LogoUrl", a.logo,
 				"TotalMoney", a.money, "TotalGiveMoney", a.give, "ExpireDate", a.yearly() ? a.expire : "");
 	}
@@ -194,7 +193,6 @@ final class Users {
 		Account a = account(r.i("u"));
 		if (a == null)
 			return noUser(r);
-		a.days.add(AppServer.today());
 		switch (act) {
 		case "userinfo":
 			return info(a);
@@ -471,7 +469,10 @@ final class Users {
 		}
 	}
 
+	/** givesharemoney: sc 1 signs today in (30 when already signed, objCode = days in a row), else a reward. */
 	private Object claim(Account a, int sc) {
+		if (sc == 1)
+			return a.days.add(AppServer.today()) ? st(200, "", a.signDays()) : st(30, "", a.signDays());
 		for (Object[] rule : REWARDS) {
 			if ((Integer) rule[0] != sc)
 				continue;

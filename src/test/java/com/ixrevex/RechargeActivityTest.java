@@ -1,0 +1,71 @@
+package com.ixrevex;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ipaynow.plugin.api.IpaynowPlugin;
+import com.ixrevex.comp.UserUtils;
+import com.ixrevex.entities.AppUserInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RechargeActivityTest extends MoneyTestCase {
+
+	private RechargeActivity open() {
+		return Robolectric.buildActivity(RechargeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class)).setup().get();
+	}
+
+	private static String text(RechargeActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void alipayAnswersUnpaidAndTheScreenSaysSo() throws Exception {
+		int u = login();
+		RechargeActivity a = open();
+		a.findViewById(R.id.rbZhiFuBao).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("支付宝充值", text(a, R.id.tvTitle));
+		a.findViewById(R.id.money_50).performClick();
+		until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((AppUserInfo) UserUtils.getUserInfo(u)).getTotalMoney());
+	}
+
+	@Test
+	public void paidWeixinOrderShowsTheNewBalance() throws Exception {
+		login();
+		IpaynowPlugin.setNextPaid(true);
+		RechargeActivity a = open();
+		a.findViewById(R.id.rbXianZaiWeiXin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.money_30).performClick();
+		// the payment notice reaches the server before the app hears the plugin's answer
+		for (int i = 0; i < 250 && !server.settle(1001); i++)
+			Thread.sleep(20);
+		until(() -> text(a, R.id.balance).equals("账户余额：3000书橱币，0福利币"));
+		assertEquals("充值成功", text(a, R.id.tvTitle));
+		assertEquals("交易状态:成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingWithoutAnAmountMakesNoOrder() throws Exception {
+		login();
+		RechargeActivity a = open();
+		a.findViewById(R.id.rbZhiFuBao).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btnLeft).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("选择充值方式", text(a, R.id.tvTitle));
+		assertFalse(a.isFinishing());
+		assertFalse(server.settle(1001));
+	}
+}
