@@ -1,0 +1,72 @@
+package com.ixrevex;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import com.ixrevex.entities.ReadSettingEntity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingActivityTest extends AppTestCase {
+
+	private static void click(ListView list, String key) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(key);
+	}
+
+	@Test
+	public void choicesReachTheReadSettings() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+				.putExtra("isFull", true);
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		ListView list = activity.getListView();
+
+		click(list, "changePage");
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(2); // 覆盖翻页
+		// the preference posts its dismiss to the dialog's window, which Robolectric never runs
+		dialog.dismiss();
+		click(list, "volumekey");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ReadSettingEntity setting = new ReadSettingEntity(activity);
+		assertEquals(2, setting.getChangePage());
+		assertFalse(setting.getVolumekey());
+		assertEquals(5, setting.getAutoPlayRealTime());
+
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream("target/setting.png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
