@@ -80,7 +80,8 @@ public class TxtPageFactory extends PageFactory {
 		}
 		String prefix = indent ? AddSpaceString : "";
 		float room = mVisibleWidth - mPaint.measureText(prefix);
-		int n = mPaint.breakText(content, pos, paraEnd, true, room, null);
+		// 一行放不下 256 个字，只量这么多，长段落不必每行整段复制
+		int n = mPaint.breakText(content, pos, Math.min(paraEnd, pos + 256), true, room, null);
 		if (n < 1) {
 			n = 1;
 		}
