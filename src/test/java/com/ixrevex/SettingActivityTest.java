@@ -45,7 +45,7 @@ public class SettingActivityTest extends AppTestCase {
 		click(list, "changePage");
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(2); // 覆盖翻页
-		// the preference posts its dismiss to the dialog's window, which Robolectric never runs
+		// the preference dismisses its dialog through a posted runnable, which does not run here
 		dialog.dismiss();
 		click(list, "volumekey");
 		shadowOf(Looper.getMainLooper()).idle();
