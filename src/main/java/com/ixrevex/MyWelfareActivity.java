@@ -669,6 +669,7 @@ public class MyWelfareActivity extends BaseActivity implements OnClickListener {
 		mTencent.shareToQQ(MyWelfareActivity.this, params, new BaseUiListener() {
 			@Override
 			protected void doComplete(JSONObject values) {
+				menuSetShareSuccess(true);
 			}
 		});
 	}
@@ -689,6 +690,7 @@ public class MyWelfareActivity extends BaseActivity implements OnClickListener {
 		mTencent.shareToQzone(MyWelfareActivity.this, params, new BaseUiListener() {
 			@Override
 			protected void doComplete(JSONObject values) {
+				menuSetShareSuccess(true);
 			}
 		});
 	}

@@ -76,6 +76,8 @@ public class OrderHistoryActivity extends BaseActivity implements SpinerAdapter.
 				case HANDLER_LOAD_DB:
 					// Replaces the two default filter entries with the list from the background
 					// load; the adapter is refreshed so the drop-down shows it.
+					if (msg.obj == null) // not loaded: the defaults stay
+						break;
 					mListType = (List<String>)msg.obj;
 					mAdapter.refreshData(mListType,0);
 					break;
