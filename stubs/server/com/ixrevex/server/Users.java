@@ -216,7 +216,7 @@ final class Users {
 			for (Feedback f : feedbacks)
 				if (f.uid == a.id)
 					list.add(0, m("Id", f.id, "Status", f.answer.isEmpty() ? 0 : 1, "Detail", f.detail, "CreateDate", f.date,
-							"Confirm", f.answer, "ConfirmDate", f.answerDate));
+							"Confirm", f.answer.isEmpty() ? null : f.answer, "ConfirmDate", f.answerDate)); // no answer: no Confirm key
 			if (list.isEmpty())
 				return st(101, "", 0);
 			int size = Math.max(r.i("pagesize"), 1);
