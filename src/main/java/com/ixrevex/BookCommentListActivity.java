@@ -328,6 +328,7 @@ public class BookCommentListActivity extends BaseActivity implements
 			switch (zheStatus.getErrStatus()) {
 			case 200:
 				((AppCommentDetail)this.adapter.getItem(this.position)).AgreeTotal ++;
+				this.adapter.notifyDataSetChanged();
 				this.showToast("点赞成功");
 				break;
 			default:
