@@ -128,7 +128,7 @@ public class LoginActivityOther extends BaseActivity {
 		mCode = CFun.getUUID(this);
 		dialog = new UserLoadDialog(this, R.style.loading_dialog);
 		user = UserLocal.getInstance().getUser();
-		uId = user.getId();
+		uId = user == null ? 0 : user.getId();
 		Button btnRight = (Button) findViewById(R.id.btnRight);
 		btnRight.setText("注册");
 		btnRight.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class LoginActivityOther extends BaseActivity {
 		}
 		Tencent.onActivityResultData(requestCode, resultCode, data,
 				loginListener);
-		if (resultCode == 100) {
+		if (resultCode == 102) {
 			setResult(102);
 			finish();
 		}

@@ -154,8 +154,8 @@ public class InputCaptchaFragment extends StatefulFragment {
 		user = UserLocal.getInstance().getUser();
 		uId = user.getId();
 		// isBind is 1 when the stored user already has a non-empty phone, otherwise 0; this reads
-		// getPhone() directly, so a null phone would throw here.
-		isBind = user.getPhone().equals("") ? 0 : 1;
+		// getPhone() through TextUtils.isEmpty, so a guest stored without a phone counts as 0.
+		isBind = TextUtils.isEmpty(user.getPhone()) ? 0 : 1;
 		// Starts the first countdown right away, since the captcha was requested on the previous
 		// screen.
 		handler.sendEmptyMessage(HANDLER_TIME);

@@ -51,7 +51,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         setContentView(R.layout.activity_blank);
         api = WXAPIFactory.createWXAPI(this, MApplication.WXAppId, true);
         api.registerApp(MApplication.WXAppId);
-        api.handleIntent(getIntent(), this); 
         
         handler=new Handler() {
 			@Override
@@ -61,6 +60,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					if (contToken!=null) {
 						Log.i("wxlogin","access token received");
 						GetUserInfo();
+					}
+					else {
+						// the token request failed: nothing more can follow
+						Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_LONG).show();
+						finish();
 					}
 					break;
 				case REQUEST_CODE_USERINFO:
@@ -86,6 +90,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				
 			}
 		}; 
+        // the answer is handled once the handler exists: GetToken's thread posts to it
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
