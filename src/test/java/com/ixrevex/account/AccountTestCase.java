@@ -2,7 +2,6 @@ package com.ixrevex.account;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.ixrevex.ServerTestCase;
@@ -11,8 +10,6 @@ import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.User;
 import com.ixrevex.local.UserLocal;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -22,13 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The account screens against the server replacement: typing, clicking and waiting for replies. */
 public abstract class AccountTestCase extends ServerTestCase {
-
-	/** A phone has an ANDROID_ID (CFun.getUUID, the mc of most requests); Robolectric's has none. */
-	@Before
-	public void deviceId() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
