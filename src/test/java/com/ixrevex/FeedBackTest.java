@@ -27,7 +27,6 @@ public class FeedBackTest extends ServerTestCase {
 
 	@Before
 	public void logIn() {
-		Screens.giveDeviceId();
 		uid = Screens.logInNewUser();
 	}
 

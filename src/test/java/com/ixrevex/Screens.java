@@ -2,7 +2,6 @@ package com.ixrevex;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -12,8 +11,6 @@ import com.ixrevex.entities.User;
 import com.ixrevex.local.UserLocal;
 import com.lornenor.PullToRefreshListView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -21,12 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the comment and feedback screens' tests. */
 final class Screens {
-
-	/** A phone has an ANDROID_ID (CFun.getUUID, sent as mc); Robolectric's has none. */
-	static void giveDeviceId() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				"9774d56d682e549c");
-	}
 
 	/** A guest account made through the server, stored as MyFragment.createUser stores it. */
 	static int logInNewUser() {
