@@ -17,32 +17,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RechargeActivityTest extends MoneyTestCase {
+public class RechargeActivityTest extends ServerTestCase {
 
 	private RechargeActivity open() {
 		return Robolectric.buildActivity(RechargeActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class)).setup().get();
 	}
 
+	/** The text of view id, "" while the screen has no such view. */
 	private static String text(RechargeActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		TextView view = (TextView) a.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	@Test
 	public void alipayAnswersUnpaidAndTheScreenSaysSo() throws Exception {
-		int u = login();
+		int u = Screens.logInNewUser();
 		RechargeActivity a = open();
 		a.findViewById(R.id.rbZhiFuBao).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("支付宝充值", text(a, R.id.tvTitle));
 		a.findViewById(R.id.money_50).performClick();
-		until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((AppUserInfo) UserUtils.getUserInfo(u)).getTotalMoney());
 	}
 
 	@Test
 	public void paidWeixinOrderShowsTheNewBalance() throws Exception {
-		login();
+		Screens.logInNewUser();
 		IpaynowPlugin.setNextPaid(true);
 		RechargeActivity a = open();
 		a.findViewById(R.id.rbXianZaiWeiXin).performClick();
@@ -51,14 +53,14 @@ public class RechargeActivityTest extends MoneyTestCase {
 		// the payment notice reaches the server before the app hears the plugin's answer
 		for (int i = 0; i < 250 && !server.settle(1001); i++)
 			Thread.sleep(20);
-		until(() -> text(a, R.id.balance).equals("账户余额：3000书橱币，0福利币"));
+		Screens.until(() -> text(a, R.id.balance).equals("账户余额：3000书橱币，0福利币"));
 		assertEquals("充值成功", text(a, R.id.tvTitle));
 		assertEquals("交易状态:成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void leavingWithoutAnAmountMakesNoOrder() throws Exception {
-		login();
+		Screens.logInNewUser();
 		RechargeActivity a = open();
 		a.findViewById(R.id.rbZhiFuBao).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppCommendImg;
 import com.ixrevex.entities.AppUserInfo;
+import com.ixrevex.entities.User;
+import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.Dialog_Share;
 import com.ixrevex.widget.Dialog_Sharemore;
 import com.ixrevex.widget.Dialog_welfare;
@@ -29,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WelfareActivitiesTest extends MoneyTestCase {
+public class WelfareActivitiesTest extends ServerTestCase {
 
 	private static <T extends Activity> T open(Class<T> type, int showinfo) {
 		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)
@@ -56,20 +58,23 @@ public class WelfareActivitiesTest extends MoneyTestCase {
 
 	/** A reader with a bound phone, whose first-login reward is claimable. */
 	private int phoneReader() {
-		return login(UserUtils.registerUser("13800000001", "secret1", "m-1").getObjCode());
+		User user = new User();
+		user.setId(UserUtils.registerUser("13800000001", "secret1", "m-1").getObjCode());
+		UserLocal.getInstance().login(user);
+		return user.getId();
 	}
 
 	@Test
 	public void welfareShowsTheRewardsAndClaimsOne() throws Exception {
 		int u = phoneReader();
 		MyWelfareActivity a = open(MyWelfareActivity.class, 0);
-		until(() -> shown(a, R.id.btnCanFirstLogin));
+		Screens.until(() -> shown(a, R.id.btnCanFirstLogin));
 		assertEquals("去充值", text(a, R.id.btnCanFirstCZ));
 		assertTrue(shown(a, R.id.btnCanSignDay));
 		assertTrue(shown(a, R.id.btnCanShareDay));
 
 		a.findViewById(R.id.btnCanFirstLogin).performClick();
-		until(() -> showing(Dialog_welfare.class));
+		Screens.until(() -> showing(Dialog_welfare.class));
 		assertEquals("恭喜获得100代金券", text(ShadowDialog.getLatestDialog(), R.id.tvMessage));
 		assertTrue(shown(a, R.id.btnOverFirstLogin));
 		assertEquals(100, give(u));
@@ -83,20 +88,20 @@ public class WelfareActivitiesTest extends MoneyTestCase {
 	public void aRewardIsGivenOnlyOnce() throws Exception {
 		int u = phoneReader();
 		MyWelfareActivity a = open(MyWelfareActivity.class, 0);
-		until(() -> shown(a, R.id.btnCanFirstLogin));
+		Screens.until(() -> shown(a, R.id.btnCanFirstLogin));
 		assertEquals(200, UserUtils.GiveWelfareMoney(u, 10, "m-2").getErrStatus());
 		a.findViewById(R.id.btnCanFirstLogin).performClick();
-		until(() -> "该福利已领取".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.until(() -> "该福利已领取".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(100, give(u));
 	}
 
 	@Test
 	public void sharingABookEarnsTheDailyShareReward() throws Exception {
-		int u = login();
+		int u = Screens.logInNewUser();
 		MyWelfareActivity a = open(MyWelfareActivity.class, 0);
-		until(() -> shown(a, R.id.btnCanShareDay));
+		Screens.until(() -> shown(a, R.id.btnCanShareDay));
 		a.findViewById(R.id.btnCanShareDay).performClick();
-		until(() -> showing(Dialog_Sharemore.class));
+		Screens.until(() -> showing(Dialog_Sharemore.class));
 		ListView books = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvEditorRecommended);
 		assertEquals(2, books.getAdapter().getCount());
 		String name = ((AppCommendImg) books.getAdapter().getItem(0)).Name;
@@ -107,13 +112,13 @@ public class WelfareActivitiesTest extends MoneyTestCase {
 
 		// WeChat gets the link with the cover thumbnail; its answer comes back to WXEntryActivity
 		share.findViewById(R.id.imgShareWX).performClick();
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Screens.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals("com.ixrevex.wxapi.WXEntryActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		share.findViewById(R.id.imgShareQQ).performClick();
-		until(() -> shown(a, R.id.btnGetShareDay));
+		Screens.until(() -> shown(a, R.id.btnGetShareDay));
 		assertFalse(share.isShowing());
 		a.findViewById(R.id.btnGetShareDay).performClick();
-		until(() -> showing(Dialog_welfare.class));
+		Screens.until(() -> showing(Dialog_welfare.class));
 		assertEquals("恭喜获得5代金券", text(ShadowDialog.getLatestDialog(), R.id.tvMessage));
 		assertTrue(shown(a, R.id.btnOverShareDay));
 		assertEquals(5, give(u));
@@ -121,24 +126,24 @@ public class WelfareActivitiesTest extends MoneyTestCase {
 
 	@Test
 	public void signingInCountsTheDayOnce() throws Exception {
-		login();
+		Screens.logInNewUser();
 		SignActivity a = open(SignActivity.class, 0);
-		until(() -> !showing(Dialog.class) && text(a, R.id.tvSignDays).equals("已连续签到0天"));
+		Screens.until(() -> !showing(Dialog.class) && text(a, R.id.tvSignDays).equals("已连续签到0天"));
 		a.findViewById(R.id.btnSign).performClick();
-		until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已连续签到1天", text(a, R.id.tvSignDays));
 		assertFalse(a.findViewById(R.id.btnSign).isEnabled());
 
 		SignActivity again = open(SignActivity.class, 0);
-		until(() -> text(again, R.id.tvSignDays).equals("已连续签到1天"));
+		Screens.until(() -> text(again, R.id.tvSignDays).equals("已连续签到1天"));
 		again.findViewById(R.id.btnSign).performClick();
-		until(() -> "已签到".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.until(() -> "已签到".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("今日已签到", text(again, R.id.btnSign));
 	}
 
 	@Test
 	public void browserShowsTheWelfareRecordPage() throws Exception {
-		int u = login();
+		int u = Screens.logInNewUser();
 		browserActivity a = open(browserActivity.class, 3);
 		assertEquals("福利记录", text(a, R.id.tvTitle));
 		String url = shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
