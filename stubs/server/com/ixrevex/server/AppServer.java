@@ -94,9 +94,17 @@ public class AppServer implements HttpHandler {
 	private final HttpServer http;
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private boolean running;
+	/** The newest app release az.aspx act=ver offers: by default the build's own (AndroidManifest.xml). */
+	private int newestVersion;
+	private String newestName;
 
 	private AppServer(int port) throws IOException {
 		catalog = Catalog.load(new File("stubs/server/catalog.json"));
+		String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()),
+				StandardCharsets.UTF_8);
+		Matcher v = Pattern.compile("versionCode=\"(\\d+)\"[\\s\\S]*versionName=\"([^\"]*)\"").matcher(manifest);
+		if (v.find())
+			setNewestVersion(Integer.parseInt(v.group(1)), v.group(2));
 		users = new Users(this);
 		books = new Books(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -135,6 +143,12 @@ public class AppServer implements HttpHandler {
 	/** Test API: the service staff answers feedback id, which leaves its writer an unread note. */
 	public synchronized void answerFeedback(int id, String text) {
 		users.answer(id, text);
+	}
+
+	/** Test API: publishes a newer (or older) release of the app. */
+	public synchronized void setNewestVersion(int code, String name) {
+		newestVersion = code;
+		newestName = name;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -218,6 +232,9 @@ public class AppServer implements HttpHandler {
 		case "uploadlogo":
 			return users.uploadLogo(r);
 		case "az":
+			// ver: the newest release, its name and where to download it
+			if (act.equals("ver"))
+				return m("VerCode", newestVersion, "VerName", newestName, "DownUrl", url() + "download/ixrevex-" + newestName + ".apk");
 			return users.install(act, r);
 		case "logdb":
 			return m("rows", Users.PERIODS);
