@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.ixrevex.comp.BookUtils;
 import com.ixrevex.entities.AppBatchNo;
 import com.ixrevex.entities.HotImgFav;
 import com.ixrevex.local.BookClassLocal;
@@ -60,5 +61,13 @@ public class MApplication extends Application {
 		FreeBookLocal.getInstance().init(this);
 		SearchCommendLocal.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 引导页的初始书架，后台从服务器取
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				maleList = BookUtils.getHotImgFav(1);
+				femaleList = BookUtils.getHotImgFav(2);
+			}
+		}).start();
 	}
 }
