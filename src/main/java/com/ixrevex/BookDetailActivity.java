@@ -200,6 +200,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 				sendWXYQ();
 				break;
 			case SUPPORT_START:
+				sendSupportStart();
 				break;
 			case SUPPORT_SEND:
 				// UserSupportSend's result is cast without a null check, so this case expects a
@@ -768,14 +769,14 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 101 covers logins from this screen. 102 means logged in for a comment, 13 means logged
-		// in for support, and PAY_SUCCESS is checked under this code too.
-		if (requestCode == 101) {
-			if (resultCode == 102) {
+		// A login answers 102: 101 was a login for a comment, 13 one for support; after the
+		// recharge screen (PAY_SUCCESS) the balance is fetched again.
+		if (resultCode == 102 || requestCode == PAY_SUCCESS) {
+			if (requestCode == 101) {
 				handler.sendEmptyMessage(HANDLER_GOTO_WRITE_COMMENT);
-			} else if (resultCode == 13) {
-				sendSupportStart();
-			} else if (resultCode == PAY_SUCCESS) {
+			} else if (requestCode == 13) {
+				handler.sendEmptyMessage(SUPPORT_START);
+			} else if (requestCode == PAY_SUCCESS) {
 				getUserInfo();
 			}
 		}
@@ -878,7 +879,6 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void goPay() {
-		// Requests with 15, but the result code checks in onActivityResult run only under 101.
 		startActivityForResult(new Intent(this, RechargeActivity.class), 15);
 		return;
 	}

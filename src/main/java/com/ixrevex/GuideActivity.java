@@ -49,8 +49,15 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 已选过性别的用户直接进入主页面
+		if (CommonLocal.getInstance().getGuide() > 0) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_guid);
 		initPagerViews();
+		initDots();
 		initViewPager();
 	}
 
@@ -128,8 +135,6 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 				// Only the previously lit dot and the new one change, so currentPosition must stay
 				// in step with the lit dot.
 				if (position != currentPosition) {
-					// dots is filled only by initDots, which onCreate does not call, so this line
-					// needs initDots to have run first.
 					dots[currentPosition].setImageResource(R.drawable.dot_red);
 					dots[position].setImageResource(R.drawable.dot_red_on);
 					currentPosition = position;
@@ -176,6 +181,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 			iv.setImageResource(R.drawable.sex_mm_on);
 			saveData(MApplication.femaleList);
 		}
+		CommonLocal.getInstance().setGuide(1);
 		Intent i = new Intent(this, MainActivity.class);
 		i.putExtra("isMale", isMale);
 		startActivity(i);

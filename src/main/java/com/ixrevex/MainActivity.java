@@ -361,7 +361,11 @@ public class MainActivity extends StatefulActivity {
         usualBars.setVisibility(View.VISIBLE);
         SearchKey.setVisibility(View.GONE);
         tvTitle.setText(R.string.ranking);
-        changeFragment(new RankFragment());
+        RankFragment rankFragment = new RankFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("sex", CommonLocal.getInstance().getSex());
+        rankFragment.setArguments(bundle);
+        changeFragment(rankFragment);
     }
 
     private void gotoSearch() {

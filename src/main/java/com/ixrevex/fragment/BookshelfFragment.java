@@ -307,12 +307,8 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
         // If the list is empty, the banner stays as it was and no flipping starts.
         if (!adInfos.isEmpty()) {
             topLayout.setVisibility(View.VISIBLE);
+            viewfli.removeAllViews();
             for (AdInfo adInfo : adInfos) {
-                if (viewfli.getChildCount() > 0)
-                    viewfli.removeAllViews();
-                // Clears the flipper on every pass, so only the TextView from the last AdInfo
-                // stays in the flipper.
-                viewfli.removeAllViews();
 
                 TextView tv = new TextView(getActivity());
                 tv.setText(adInfo.className);
