@@ -263,7 +263,8 @@ public class MainActivity extends StatefulActivity {
             rgBottomMenu.check(currentMenuInt);
         } else {
             isInitStore = true;
-            currentMenuInt = R.id.radio_bookstore;
+            // A tab tapped before the store was built (mainMenuClick) stays the one shown.
+            if (currentMenuInt == 0) currentMenuInt = R.id.radio_bookstore;
             // Sex 1 opens store class 2 and any other value opens class 3, the same mapping
             // onResume uses for curClass.
             if (sex == 1) {
