@@ -476,7 +476,7 @@ public class ReadActivity extends BaseActivity implements
 			isLocationBook = cover.equals("");
 			BookshowViped = shelf.getShowviped();
 			if(continueread&&shelf.getChapterid()>0){
-				chapterId = shelf.getChapterid();
+				this.chapterId = chapterId = shelf.getChapterid();
 				pos = shelf.getPos();
 			}
 		}
@@ -1433,7 +1433,7 @@ public class ReadActivity extends BaseActivity implements
 			}
 		};
 		int autoplaytime = (11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000 / screenHeight;
-		if (autoplaytime < 0)
+		if (autoplaytime <= 0)
 			autoplaytime = 10;
 		timer.schedule(timerTask, 1, autoplaytime);
 	}
@@ -1465,7 +1465,7 @@ public class ReadActivity extends BaseActivity implements
 			}
 		};
 		int autoplaytime = (11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000 / screenHeight;
-		if (autoplaytime < 0)
+		if (autoplaytime <= 0)
 			autoplaytime = 10;
 		timer.schedule(timerTask, 1, autoplaytime);
 	}
@@ -1728,6 +1728,12 @@ public class ReadActivity extends BaseActivity implements
 					loadChapter(LoginChapterId);
 				}
 			}
+		}
+		if(requestCode==SUPPORT_START&&resultCode==102&&uId>0){
+			sendSupportStart();
+		}
+		if(requestCode==PAY_SUCCESS&&dialogSupport!=null&&dialogSupport.isShowing()){
+			selectSupportTotal(supportTotal);
 		}
 	}
 	

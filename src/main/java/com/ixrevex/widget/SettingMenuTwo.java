@@ -143,8 +143,7 @@ public class SettingMenuTwo extends PopupWindow implements View.OnClickListener 
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // isAbort is never set while rgLine is checked below, so the initial check here
-                // runs through and writes the spacing and reloads.
+                // Skips the change raised by the initial check below.
                 if (isAbort)
                     return;
                 int position;
@@ -169,6 +168,7 @@ public class SettingMenuTwo extends PopupWindow implements View.OnClickListener 
             }
         });
         // Maps stored spacing back to a button; any value other than 60 or 90 shows as rbLine1.
+        isAbort = true;
         switch (setting.getVerticalSpacing()) {
             case 60:
                 rgLine.check(R.id.rbLine2);
@@ -180,6 +180,7 @@ public class SettingMenuTwo extends PopupWindow implements View.OnClickListener 
                 rgLine.check(R.id.rbLine1);
                 break;
         }
+        isAbort = false;
 
 
         GridView gvBody = new GridView(context);
