@@ -1530,6 +1530,7 @@ public class ReadActivity extends BaseActivity implements
 		if(menuSupportAndFllow!=null){
 			menuSupportAndFllow.dismiss(); 
 		}
+		mChapterState = ChapterState.CHAPTER_NONE; // shown at once, from its start
 		if (nextOrPre.equals("next")) {
 			loadChapter(Integer.parseInt(entity.NextChapterId));
 		} else {

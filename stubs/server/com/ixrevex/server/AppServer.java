@@ -111,7 +111,8 @@ public class AppServer implements HttpHandler {
 		return server;
 	}
 
-	public synchronized void stop() {
+	/** Not synchronized: http.stop waits for the request in flight, which may wait for this lock. */
+	public void stop() {
 		if (running)
 			http.stop(0);
 		running = false;

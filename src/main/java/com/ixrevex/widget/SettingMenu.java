@@ -93,9 +93,10 @@ public class SettingMenu extends PopupWindow {
             @Override
             public void onClick(View view) {
                 ((ReadActivity) context).goChapter("pre");
-                // After a chapter jump the bar is reset to 1; with isChange true this also fires
-                // onProgressChanged, so it calls setProgress(1) and reloads.
-                progressSeekBar.setProgress(1);
+                // After a chapter jump the bar goes back to the start, muted as in showAtLocation.
+                isChange = false;
+                progressSeekBar.setProgress(0);
+                isChange = true;
             }
         });
 
@@ -103,7 +104,9 @@ public class SettingMenu extends PopupWindow {
             @Override
             public void onClick(View view) {
                 ((ReadActivity) context).goChapter("next");
-                progressSeekBar.setProgress(1);
+                isChange = false;
+                progressSeekBar.setProgress(0);
+                isChange = true;
             }
         });
 
