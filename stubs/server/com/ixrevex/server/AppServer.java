@@ -153,14 +153,19 @@ public class AppServer implements HttpHandler {
 	}
 
 	public static void main(String[] args) throws Exception {
+		AppServer server = start(settingPort());
+		System.out.println("app server replacement listening on " + server.url());
+		Thread.currentThread().join();
+	}
+
+	/** The port of the app's setting server_url (src/main/res/values/strings.xml). */
+	public static int settingPort() throws IOException {
 		String xml = new String(Files.readAllBytes(new File("src/main/res/values/strings.xml").toPath()),
 				StandardCharsets.UTF_8);
 		Matcher m = Pattern.compile("name=\"server_url\"[^>]*>([^<]+)<").matcher(xml);
 		if (!m.find())
 			throw new IllegalStateException("no server_url in strings.xml");
-		AppServer server = start(URI.create(m.group(1).trim()).getPort());
-		System.out.println("app server replacement listening on " + server.url());
-		Thread.currentThread().join();
+		return URI.create(m.group(1).trim()).getPort();
 	}
 
 	@Override

@@ -173,7 +173,7 @@ final class Books {
 		List<Book> list = ac == 1 ? c.books : ac >= 10 && ac <= 13 ? c.channel(ac - 9) : new ArrayList<Book>();
 		List<Object> ads = new ArrayList<Object>();
 		for (Book b : limit(Catalog.sorted(list, Catalog.BY_CLICK), 5))
-			ads.add(m("cId", b.id, "imgUrl", s.coverUrl(b, true), "cName", "《" + b.name + "》" + b.intro.substring(0, b.intro.indexOf('。') + 1)));
+			ads.add(m("cId", b.id, "imgUrl", s.coverUrl(b, true), "cName", "好书推荐：《" + b.name + "》"));
 		return m("adList", ads);
 	}
 

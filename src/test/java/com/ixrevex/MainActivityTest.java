@@ -1,0 +1,216 @@
+package com.ixrevex;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.ixrevex.comp.UserUtils;
+import com.ixrevex.entities.ReadSettingEntity;
+import com.ixrevex.entities.ShelfEntity;
+import com.ixrevex.entities.UserSettingEntity;
+import com.ixrevex.fragment.BookClassFragment;
+import com.ixrevex.fragment.BookStoreFragment;
+import com.ixrevex.fragment.MyFragment;
+import com.ixrevex.fragment.RankFragment;
+import com.ixrevex.fragment.SearchFragment;
+import com.ixrevex.readhelper.DbHelper;
+import com.ixrevex.utils.FileHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen: the shelf and its menu, and the store menu it slides open. */
+public class MainActivityTest extends ServerTestCase {
+
+	private static GridView grid(MainActivity main) {
+		return MainScreens.shelfView(main).getRefreshableView();
+	}
+
+	/** The showing dialog that holds the view id. */
+	private static Dialog dialog(int id) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && dialog.findViewById(id) != null)
+				return dialog;
+		return null;
+	}
+
+	private static void tap(int id) {
+		dialog(id).findViewById(id).performClick();
+	}
+
+	@Test
+	public void pullDownMarksBooksWithNewChapters() {
+		MainActivity main = MainScreens.open(true);
+		// the last check saw chapter 202 as book 2's newest; the server now has 204
+		DbHelper.Instance(main).updateBookShelfNeedUpdate(2, 0, 202);
+		MainScreens.shelfView(main).doPullRefreshing(false, 0);
+		Screens.until(() -> DbHelper.Instance(main).getBookShelf(2).getShowNewStatus() == 1);
+		int position = MainScreens.shelf(main).indexOf("星河炼体诀");
+		Screens.until(() -> grid(main).getChildAt(position).findViewById(R.id.newChapterHave).isShown());
+	}
+
+	@Test
+	public void shelfBookOpensTheReaderAndTheLastTileTheStore() {
+		MainActivity main = MainScreens.open(true);
+		GridView grid = grid(main);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent read = shadowOf(main).getNextStartedActivity();
+		ShelfEntity book = (ShelfEntity) grid.getItemAtPosition(0);
+		assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(book.getBookid(), read.getIntExtra("bid", 0));
+		assertEquals(book.getChapterid(), read.getIntExtra("cid", 0));
+		assertTrue(read.getBooleanExtra("continueread", false));
+
+		int last = grid.getCount() - 1;
+		grid.performItemClick(grid.getChildAt(last), last, 0);
+		assertTrue(main.isMenuShowing());
+		Screens.until(() -> MainScreens.store(main) != null);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_bookstore) instanceof BookStoreFragment);
+	}
+
+	@Test
+	public void bannerFlipsThroughTheNoticesAndOpensTheBook() {
+		MainActivity main = MainScreens.open(true);
+		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.viewfli);
+		Screens.until(() -> flipper.getChildCount() == 5);
+		TextView first = (TextView) flipper.getChildAt(0);
+		assertEquals("好书推荐：《星河炼体诀》", first.getText().toString());
+		first.performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(2, detail.getIntExtra("bid", 0));
+	}
+
+	@Test
+	public void longPressDeletesTheChosenBooks() {
+		MainActivity main = MainScreens.open(true);
+		GridView grid = grid(main);
+		String kept = MainScreens.shelf(main).get(1);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		Screens.idle();
+		grid.getChildAt(2).performClick(); // a second book joins the choice
+		assertEquals("删除(2)", ((TextView) main.findViewById(R.id.btnDelete)).getText().toString());
+		main.findViewById(R.id.btnDelete).performClick();
+		tap(R.id.btn_ok);
+		assertEquals(Arrays.asList(kept, null), MainScreens.shelf(main));
+		assertEquals(1, DbHelper.Instance(main).getShelfListFav().size());
+		assertEquals(View.GONE, main.findViewById(R.id.delLayout).getVisibility());
+	}
+
+	@Test
+	public void importsATxtFileAsALocalBook() throws Exception {
+		MainActivity main = MainScreens.open(true);
+		main.findViewById(R.id.top_more).performClick();
+		main.selectPick(null);
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File txt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "我的小说.txt");
+		Files.write(txt.toPath(), "第一章 开始\n很久很久以前".getBytes(StandardCharsets.UTF_8));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(txt)));
+		assertEquals("传书成功", ShadowToast.getTextOfLatestToast());
+		ShelfEntity book = null;
+		for (ShelfEntity e : DbHelper.Instance(main).getShelfListFav())
+			if ("我的小说.txt".equals(e.getBookname()))
+				book = e;
+		assertEquals(99999, book.getChapterid());
+		assertEquals("第一章 开始\n很久很久以前", new String(Files.readAllBytes(
+				new File(new FileHelper().getFilePath(book.getBookid(), 99999)).toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void nightModeCoversBothScreensAndIsKept() {
+		MainActivity main = MainScreens.open(true);
+		main.findViewById(R.id.dayornightnight).performClick();
+		assertTrue(main.findViewById(R.id.dayNightCover).isShown());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.dayNightCover1).getVisibility());
+		assertTrue(new ReadSettingEntity(main).GetNightStatus());
+		main.findViewById(R.id.dayornightday).performClick();
+		assertFalse(main.findViewById(R.id.dayNightCover).isShown());
+		assertFalse(new ReadSettingEntity(main).GetNightStatus());
+	}
+
+	@Test
+	public void shelfIsBackedUpAndRestoredFromTheCloud() {
+		MainActivity main = MainScreens.open(true);
+		main.loadCloundInfo(null);
+		tap(R.id.TextBackUp);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+		Screens.logInNewUser();
+		main.loadCloundInfo(null);
+		tap(R.id.TextBackUp);
+		Screens.until(() -> "书架上传完毕".equals(ShadowToast.getTextOfLatestToast()));
+		DbHelper.Instance(main).deleteShelfBook();
+		main.loadCloundInfo(null);
+		tap(R.id.TextRecover);
+		Screens.until(() -> dialog(R.id.TextDelFav) != null);
+		tap(R.id.TextDelFav);
+		assertEquals("书架恢复完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("青冥剑录", "星河炼体诀", "大荒界主", null), MainScreens.shelf(main));
+	}
+
+	@Test
+	public void bottomBarOpensEachTabOfTheStoreMenu() {
+		MainActivity main = MainScreens.open(false);
+		Object[][] tabs = { { R.id.main_radio_bookstore, BookStoreFragment.class, "书城" },
+				{ R.id.main_radio_classify, BookClassFragment.class, "分类" },
+				{ R.id.main_radio_ranking, RankFragment.class, "排行" }, { R.id.main_radio_my, MyFragment.class, "我的" },
+				{ R.id.top_search, SearchFragment.class, "搜索" } };
+		for (Object[] tab : tabs) {
+			main.findViewById((Integer) tab[0]).performClick();
+			Screens.idle();
+			assertTrue(main.isMenuShowing());
+			assertEquals(tab[1], main.getSupportFragmentManager().findFragmentById(R.id.container_bookstore).getClass());
+			assertEquals(tab[2], ((TextView) main.findViewById(R.id.menuLayout).findViewById(R.id.tvTitle)).getText());
+			main.findViewById(R.id.btnRight).performClick(); // 书架
+			assertFalse(main.isMenuShowing());
+		}
+	}
+
+	@Test
+	public void backClosesTheMenuThenAsksBeforeLeaving() {
+		MainActivity main = MainScreens.open(true);
+		main.findViewById(R.id.main_radio_bookstore).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isMenuShowing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.msg_exit_app),
+				((TextView) dialog(R.id.btn_ok).findViewById(R.id.tvMessage)).getText().toString());
+		tap(R.id.btn_ok);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void agreementAskedUntilAccepted() {
+		MainActivity main = MainScreens.open(true);
+		MainScreens.later(2000);
+		tap(R.id.btnNext);
+		assertFalse(new UserSettingEntity(main).myAgreement);
+		main = MainScreens.open(true);
+		MainScreens.later(2000);
+		tap(R.id.btnOk);
+		assertTrue(new UserSettingEntity(main).myAgreement);
+		MainScreens.open(true);
+		MainScreens.later(2000);
+		assertEquals(null, dialog(R.id.btnOk));
+	}
+}

@@ -1,0 +1,52 @@
+package com.ixrevex;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.ixrevex.comp.BookUtils;
+import com.ixrevex.entities.HotImgFav;
+import com.ixrevex.entities.ShelfEntity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends ServerTestCase {
+
+	private static Intent launcher() {
+		return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ixrevex");
+	}
+
+	@Test
+	public void launcherShowsTheGuideOnceThenTheShelfWithTheChosenGendersStarterBooks() {
+		// MApplication fetched the starter shelves before this test's server was up: again now
+		MApplication.maleList = BookUtils.getHotImgFav(1);
+		MApplication.femaleList = BookUtils.getHotImgFav(2);
+		assertEquals(GuideActivity.class.getName(), launcher().getComponent().getClassName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher()).setup().get();
+		assertEquals(1, ((LinearLayout) guide.findViewById(R.id.llDots)).getChildCount());
+		guide.findViewById(R.id.ivFemale).performClick();
+		assertTrue(guide.isFinishing());
+
+		Intent next = shadowOf(guide).getNextStartedActivity();
+		assertFalse(next.getBooleanExtra("isMale", true));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		List<String> starters = new ArrayList<String>();
+		for (HotImgFav book : MApplication.femaleList)
+			starters.add(book.getName());
+		starters.add(null); // the tile that opens the store
+		Screens.until(() -> starters.equals(MainScreens.shelf(main)));
+
+		GuideActivity again = Robolectric.buildActivity(GuideActivity.class, launcher()).setup().get();
+		assertTrue(again.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+}

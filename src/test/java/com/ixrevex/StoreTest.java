@@ -1,0 +1,226 @@
+package com.ixrevex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrevex.comp.BookUtils;
+import com.ixrevex.entities.AppBookClass;
+import com.ixrevex.entities.AppBookDetail;
+import com.ixrevex.entities.AppCommendImg;
+import com.ixrevex.entities.HotImg;
+import com.ixrevex.entities.KeyValue;
+import com.lornenor.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The store menu's tabs (store, rank, class, search) and the list screens they open. */
+public class StoreTest extends ServerTestCase {
+
+	/** The names a list (or grid) of books shows, whatever the adapter's type. */
+	private static List<String> names(AdapterView<?> list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof AppCommendImg)
+				names.add(((AppCommendImg) item).Name);
+			else if (item instanceof AppBookDetail)
+				names.add(((AppBookDetail) item).getName());
+			else if (item instanceof HotImg)
+				names.add(((HotImg) item).getName());
+			else if (item instanceof KeyValue)
+				names.add(((KeyValue) item).getValue());
+			else if (item instanceof AppBookClass)
+				names.add(((AppBookClass) item).getName());
+		}
+		return names;
+	}
+
+	private static List<String> names(Activity activity) {
+		return names(Screens.list(activity).getRefreshableView());
+	}
+
+	/** Search results: the list SearchFragment puts into its result panel. */
+	private static ListView results(View search) {
+		FrameLayout container = (FrameLayout) search.findViewById(R.id.result).findViewById(R.id.container);
+		return ((PullToRefreshListView) container.getChildAt(0)).getRefreshableView();
+	}
+
+	/** Opens a tab of the store menu from the main screen's bottom bar. */
+	private static View tab(MainActivity main, int id) {
+		main.findViewById(id).performClick();
+		Screens.idle();
+		return MainScreens.store(main);
+	}
+
+	private static Intent next(Activity activity, Class<?> expected) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static <T extends Activity> T open(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, next(from, type)).setup().get();
+	}
+
+	@Test
+	public void storeShowsTheChannelsBooksAndOpensOne() {
+		MainActivity main = MainScreens.open(true);
+		ListView editor = (ListView) tab(main, R.id.main_radio_bookstore).findViewById(R.id.lvEditorRecommended);
+		Screens.until(() -> names(editor).equals(Arrays.asList("青冥剑录", "星河炼体诀", "大荒界主")));
+		editor.performItemClick(editor.getChildAt(1), 1, 0);
+		assertEquals(2, next(main, BookDetailActivity.class).getIntExtra("bid", 0));
+	}
+
+	@Test
+	public void topRadiosSwitchTheChannel() {
+		MainActivity main = MainScreens.open(true);
+		tab(main, R.id.main_radio_bookstore).findViewById(R.id.radio_s_3).performClick();
+		Screens.idle();
+		ListView editor = (ListView) MainScreens.store(main).findViewById(R.id.lvEditorRecommended);
+		Screens.until(() -> names(editor).equals(Arrays.asList("春深不知处", "锦宫词", "半城烟雨")));
+	}
+
+	@Test
+	public void todaysRecommendationShowsOnceAndOpensItsBook() {
+		MainActivity main = MainScreens.open(true);
+		AppCommendImg today = BookUtils.getBookStoreCommendImg().get(1); // BigClass 2, the male channel
+		View store = tab(main, R.id.main_radio_bookstore);
+		Screens.until(() -> store.findViewById(R.id.cmtPanel).isShown());
+		store.findViewById(R.id.btnGoBookDetail).performClick();
+		assertEquals(today.BId, next(main, BookDetailActivity.class).getIntExtra("bid", 0));
+		assertFalse(store.findViewById(R.id.cmtPanel).isShown());
+		View again = tab(main, R.id.main_radio_bookstore);
+		Screens.until(() -> again.findViewById(R.id.lvEditorRecommended).isShown());
+		assertFalse(again.findViewById(R.id.cmtPanel).isShown());
+	}
+
+	@Test
+	public void slideshowPagesTheChannelsAdsAndOneOpensItsBook() {
+		MainActivity main = MainScreens.open(true);
+		ViewPager pager = (ViewPager) tab(main, R.id.main_radio_bookstore).findViewById(R.id.slideshowView)
+				.findViewById(R.id.viewPager);
+		Screens.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+		MainScreens.later(4000);
+		assertEquals(1, pager.getCurrentItem());
+		pager.getChildAt(0).performClick();
+		assertEquals(2, next(main, BookDetailActivity.class).getIntExtra("bid", 0));
+	}
+
+	@Test
+	public void rankShortcutOpensTheRankScreenWithItsTabs() {
+		MainActivity main = MainScreens.open(true);
+		tab(main, R.id.main_radio_bookstore).findViewById(R.id.moreMenu_Rank).performClick();
+		BookRankActivity rank = open(main, BookRankActivity.class);
+		Screens.until(() -> names(rank).equals(Arrays.asList("星河炼体诀", "青冥剑录", "大荒界主", "逆流人生", "木鸢记")));
+		rank.findViewById(R.id.radio_3).performClick(); // 完结榜
+		Screens.until(() -> names(rank).equals(Arrays.asList("青冥剑录", "逆流人生")));
+		ListView list = Screens.list(rank).getRefreshableView();
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertEquals(4, next(rank, BookDetailActivity.class).getIntExtra("bid", 0));
+	}
+
+	@Test
+	public void classShortcutOpensItsListWhichFiltersByWords() {
+		MainActivity main = MainScreens.open(true);
+		tab(main, R.id.main_radio_bookstore).findViewById(R.id.moreMenu_Man_Class_xuanhuan).performClick();
+		BookListActivity list = open(main, BookListActivity.class);
+		assertEquals("玄幻", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
+		Screens.until(() -> names(list).equals(Arrays.asList("星河炼体诀", "大荒界主", "木鸢记")));
+		list.findViewById(R.id.radio_w_2).performClick(); // 30-100万
+		Screens.until(() -> names(list).equals(Arrays.asList("木鸢记")));
+		list.findViewById(R.id.radio_w_1).performClick(); // 30万以下
+		Screens.until(() -> list.findViewById(R.id.no_data).isShown());
+	}
+
+	@Test
+	public void freeShortcutListsTheLimitedFreeBooks() {
+		MainActivity main = MainScreens.open(true);
+		tab(main, R.id.main_radio_bookstore).findViewById(R.id.moreFree).performClick();
+		FreeBookListActivity free = open(main, FreeBookListActivity.class);
+		ListView list = (ListView) free.findViewById(R.id.listView);
+		Screens.until(() -> names(list).equals(Arrays.asList("木鸢记")));
+		list.performItemClick(list.getChildAt(1), 1, 0); // below the header
+		assertEquals(5, next(free, BookDetailActivity.class).getIntExtra("bid", 0));
+	}
+
+	@Test
+	public void rankTabPutsTheReadersGenderFirstAndOpensItsLists() {
+		MainActivity main = MainScreens.open(false);
+		View rank = tab(main, R.id.main_radio_ranking);
+		LinearLayout blocks = (LinearLayout) rank.findViewById(R.id.container);
+		assertTrue(blocks.getChildAt(0).findViewById(R.id.pHotGirl) != null);
+		Screens.until(() -> "《锦宫词》".contentEquals(((TextView) rank.findViewById(R.id.TxtHotGirl)).getText()));
+		Screens.until(() -> "锦宫词".contentEquals(((TextView) rank.findViewById(R.id.commendRank1)).getText()));
+		rank.findViewById(R.id.commendRank1).performClick();
+		assertEquals(7, next(main, BookDetailActivity.class).getIntExtra("bid", 0));
+
+		rank.findViewById(R.id.pHotGirl).performClick();
+		BookListActivity hot = open(main, BookListActivity.class);
+		Screens.until(() -> names(hot).equals(Arrays.asList("锦宫词", "春深不知处", "桃花渡", "半城烟雨")));
+		rank.findViewById(R.id.bookcommentmore).performClick();
+		Intent more = next(main, BookListActivity.class);
+		assertEquals("3", more.getStringExtra("bc"));
+		assertEquals(3, more.getIntExtra("to", 0));
+	}
+
+	@Test
+	public void classTabFollowsTheChosenGenderAndOpensAClassList() {
+		MainActivity main = MainScreens.open(false);
+		ListView classes = (ListView) tab(main, R.id.main_radio_classify).findViewById(R.id.listView);
+		Screens.until(() -> names(classes).equals(Arrays.asList("现代言情", "豪门世家", "古代言情", "宫闱宅斗", "生活")));
+		MainScreens.store(main).findViewById(R.id.rb_male).performClick();
+		assertEquals(Arrays.asList("玄幻", "东方玄幻", "异界大陆", "都市", "都市生活", "武侠", "文学"), names(classes));
+		classes.performItemClick(classes.getChildAt(3), 3, 0);
+		BookListActivity list = open(main, BookListActivity.class);
+		Screens.until(() -> names(list).equals(Arrays.asList("逆流人生")));
+	}
+
+	@Test
+	public void hotListsFollowTheSexButtonAndAHotWordSearches() {
+		MainActivity main = MainScreens.open(true);
+		View search = tab(main, R.id.top_search);
+		AdapterView<?> words = (AdapterView<?>) search.findViewById(R.id.hotTxt);
+		ListView books = (ListView) search.findViewById(R.id.hotImg);
+		Screens.until(() -> names(books).size() == 5 && names(books).get(0).equals("星河炼体诀"));
+		search.findViewById(R.id.btnChangeSex).performClick(); // 女频热搜
+		Screens.until(() -> names(books).get(0).equals("锦宫词") && names(words).get(0).equals("锦宫词"));
+		words.performItemClick(words.getChildAt(1), 1, 0);
+		ListView result = results(search);
+		Screens.until(() -> names(result).equals(Arrays.asList(names(words).get(1))));
+	}
+
+	@Test
+	public void searchByKeyAndBackToTheHotLists() {
+		MainActivity main = MainScreens.open(true);
+		View search = tab(main, R.id.top_search);
+		((EditText) search.findViewById(R.id.searchKey)).setText("剑");
+		search.findViewById(R.id.buttonsearch).performClick();
+		ListView result = results(search);
+		Screens.until(() -> names(result).equals(Arrays.asList("青冥剑录")));
+		result.performItemClick(result.getChildAt(0), 0, 0);
+		assertEquals(1, next(main, BookDetailActivity.class).getIntExtra("bid", 0));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(search.findViewById(R.id.result).isShown());
+		assertTrue(search.findViewById(R.id.hotImg).isShown());
+		assertTrue(main.isMenuShowing());
+	}
+}
