@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.User;
 import com.ixrevex.local.UserLocal;
@@ -17,12 +18,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the comment and feedback screens' tests. */
-final class Screens {
+public final class Screens {
 
-	/** A guest account made through the server, stored as MyFragment.createUser stores it. */
-	static int logInNewUser() {
+	/** A guest account made through the server, stored as MyFragment.createUser stores it (no phone). */
+	public static int logInNewUser() {
 		User user = new User();
 		user.setId(UserUtils.createUser("m-1").getObjCode());
+		user.setUsername(CFun.makeUserName(user.getId()));
 		UserLocal.getInstance().login(user);
 		return user.getId();
 	}
@@ -41,12 +43,12 @@ final class Screens {
 		ptr.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Screens answer from worker threads through Handlers: runs the main looper until the condition holds (5 s at most). */
-	static void until(BooleanSupplier condition) {
+	public static void until(BooleanSupplier condition) {
 		for (int i = 0; i < 250; i++) {
 			idle();
 			if (condition.getAsBoolean())

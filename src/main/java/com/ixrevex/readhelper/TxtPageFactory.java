@@ -6,9 +6,7 @@ import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.utils.FileHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,20 +31,7 @@ public class TxtPageFactory extends PageFactory {
 		File file = new File(strFilePath);
 		// 导入的txt可能是GBK或UTF-16，章节文件是UTF-8
 		charsetName = FileHelper.getFileIncode(file);
-		byte[] bytes = new byte[(int) file.length()];
-		InputStream in = new FileInputStream(file);
-		try {
-			int read = 0;
-			while (read < bytes.length) {
-				int n = in.read(bytes, read, bytes.length - read);
-				if (n < 0)
-					break;
-				read += n;
-			}
-		} finally {
-			in.close();
-		}
-		String text = new String(bytes, charsetName).replace("\r\n", "\n").replace('\r', '\n');
+		String text = new String(FileHelper.readBytes(file), charsetName).replace("\r\n", "\n").replace('\r', '\n');
 		if (text.length() > 0 && text.charAt(0) == '\uFEFF') {
 			text = text.substring(1);
 		}

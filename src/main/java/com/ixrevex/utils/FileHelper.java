@@ -89,6 +89,22 @@ public class FileHelper {
 	 * bytes decode as UTF-8, else GBK.
 	 */
 	public static String getFileIncode(File file) throws IOException {
+		byte[] bytes = readBytes(file);
+		int bom = bytes.length >= 2 ? (bytes[0] & 0xff) << 8 | (bytes[1] & 0xff) : 0;
+		if (bom == 0xfffe || bom == 0xfeff)
+			return "UTF-16";
+		try {
+			Charset.forName("UTF-8").newDecoder()
+					.onMalformedInput(CodingErrorAction.REPORT)
+					.onUnmappableCharacter(CodingErrorAction.REPORT)
+					.decode(ByteBuffer.wrap(bytes));
+			return "UTF-8";
+		} catch (CharacterCodingException e) {
+			return "GBK";
+		}
+	}
+
+	public static byte[] readBytes(File file) throws IOException {
 		byte[] bytes = new byte[(int) file.length()];
 		InputStream in = new FileInputStream(file);
 		try {
@@ -102,18 +118,7 @@ public class FileHelper {
 		} finally {
 			in.close();
 		}
-		int bom = bytes.length >= 2 ? (bytes[0] & 0xff) << 8 | (bytes[1] & 0xff) : 0;
-		if (bom == 0xfffe || bom == 0xfeff)
-			return "UTF-16";
-		try {
-			Charset.forName("UTF-8").newDecoder()
-					.onMalformedInput(CodingErrorAction.REPORT)
-					.onUnmappableCharacter(CodingErrorAction.REPORT)
-					.decode(ByteBuffer.wrap(bytes));
-			return "UTF-8";
-		} catch (CharacterCodingException e) {
-			return "GBK";
-		}
+		return bytes;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.ixrevex.LoginActivityOther;
 import com.ixrevex.MyCommentActivity;
 import com.ixrevex.NicknameActivity;
 import com.ixrevex.R;
+import com.ixrevex.Screens;
 import com.ixrevex.UpdatePasswordActivity;
 import com.ixrevex.UserBookPreference;
 import com.ixrevex.UserGetPass;
@@ -120,7 +121,7 @@ public class AccountScreensTest extends AccountTestCase {
 		expect(login, R.id.btnNext, "请输入11位手机号码");
 		Intent withPhone = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("phone", PHONE);
 		LoginActivity captcha = Robolectric.buildActivity(LoginActivity.class, withPhone).setup().get();
-		waitUntil(() -> captcha.findViewById(R.id.btnLogin) != null);
+		Screens.until(() -> captcha.findViewById(R.id.btnLogin) != null);
 		expect(captcha, R.id.btnLogin, "请输入验证码");
 		type(captcha, R.id.etCaptcha, "123");
 		expect(captcha, R.id.btnLogin, "请输入5位验证码");
@@ -141,7 +142,7 @@ public class AccountScreensTest extends AccountTestCase {
 		UserGetPass getPass = open(UserGetPass.class);
 		type(getPass, R.id.etPhone, PHONE);
 		click(getPass, R.id.tvGetChkCode);
-		waitUntil(() -> server.captcha(PHONE) != null);
+		Screens.until(() -> server.captcha(PHONE) != null);
 		type(getPass, R.id.etCode, server.captcha(PHONE));
 		type(getPass, R.id.etPass1, "newpass9");
 		click(getPass, R.id.btnSubmit);
@@ -162,7 +163,7 @@ public class AccountScreensTest extends AccountTestCase {
 
 		type(update, R.id.etOldPassword, "secret1");
 		click(update, R.id.btnUpdate);
-		waitUntil(update::isFinishing);
+		Screens.until(update::isFinishing);
 		assertTrue(canLogin("newpass9"));
 	}
 
@@ -173,7 +174,7 @@ public class AccountScreensTest extends AccountTestCase {
 		assertEquals(user.getNickname(), ((TextView) nickname.findViewById(R.id.etContent)).getText().toString());
 		type(nickname, R.id.etContent, "夜读人");
 		click(nickname, R.id.btnSubmit);
-		waitUntil(nickname::isFinishing);
+		Screens.until(nickname::isFinishing);
 		assertEquals("夜读人", user().getNickname());
 		assertEquals("夜读人", ((AppUserInfo) UserUtils.getUserInfo(user.getId())).getniceName());
 	}
@@ -220,7 +221,7 @@ public class AccountScreensTest extends AccountTestCase {
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
 		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, photo);
 		String logo = server.url() + "upload/user/" + id + ".jpg";
-		waitUntil(() -> logo.equals(user().getHeadportraitUrl()));
+		Screens.until(() -> logo.equals(user().getHeadportraitUrl()));
 		assertEquals(logo, ((AppUserInfo) UserUtils.getUserInfo(id)).getLogoUrl());
 
 		click(info, R.id.tvLogin);
@@ -230,7 +231,7 @@ public class AccountScreensTest extends AccountTestCase {
 		type(hub, R.id.etUser, PHONE);
 		type(hub, R.id.etPassWord, "secret1");
 		click(hub, R.id.btnSubmit);
-		waitUntil(hub::isFinishing);
+		Screens.until(hub::isFinishing);
 		assertEquals(id, user().getId());
 	}
 
@@ -238,16 +239,16 @@ public class AccountScreensTest extends AccountTestCase {
 	public void myCommentsComePagedAndNoneShowTheHint() throws Exception {
 		int id = member().getId();
 		MyCommentActivity none = open(MyCommentActivity.class);
-		waitUntil(() -> none.findViewById(R.id.no_data).isShown());
+		Screens.until(() -> none.findViewById(R.id.no_data).isShown());
 
 		for (int i = 1; i <= 12; i++)
 			UserUtils.saveComment("第" + i + "条", "好看好看好看" + i, id, 1 + i % 3);
 		MyCommentActivity mine = open(MyCommentActivity.class);
 		ListView list = ((PullToRefreshListView) ((ViewGroup) mine.findViewById(R.id.container)).getChildAt(0))
 				.getRefreshableView();
-		waitUntil(() -> rows(list) == 10);
+		Screens.until(() -> rows(list) == 10);
 		list.smoothScrollToPosition(list.getCount() - 1);
-		waitUntil(() -> rows(list) == 12);
+		Screens.until(() -> rows(list) == 12);
 	}
 
 	private static int rows(ListView list) {

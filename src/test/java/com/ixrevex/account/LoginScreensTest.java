@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.ixrevex.LoginActivityOther;
 import com.ixrevex.LoginUserPassActivity;
 import com.ixrevex.R;
+import com.ixrevex.Screens;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -35,7 +36,7 @@ public class LoginScreensTest extends AccountTestCase {
 	}
 
 	private void assertClosedWith102() throws InterruptedException {
-		waitUntil(hub::isFinishing);
+		Screens.until(hub::isFinishing);
 		assertEquals(102, shadowOf(hub).getResultCode());
 	}
 
@@ -65,7 +66,7 @@ public class LoginScreensTest extends AccountTestCase {
 		type(pass, R.id.etUser, "13800000001");
 		type(pass, R.id.etPassWord, "secret1");
 		click(pass, R.id.btnSubmit);
-		waitUntil(pass::isFinishing);
+		Screens.until(pass::isFinishing);
 		assertEquals("13800000001", user().getPhone());
 
 		shadowOf(hub).receiveResult(started.intent, shadowOf(pass).getResultCode(), null);
@@ -75,7 +76,7 @@ public class LoginScreensTest extends AccountTestCase {
 	@Test
 	public void qqSignInIsCancelledUntilAnAccountIsSet() throws Exception {
 		click(hub, R.id.ac_qq);
-		waitUntil(() -> true);
+		Screens.until(() -> true);
 		assertFalse(hub.isFinishing());
 		assertEquals(guestId, user().getId());
 
@@ -89,7 +90,7 @@ public class LoginScreensTest extends AccountTestCase {
 	@Test
 	public void weiboSignInIsCancelledUntilAnAccountIsSet() throws Exception {
 		click(hub, R.id.ac_weibo);
-		waitUntil(() -> true);
+		Screens.until(() -> true);
 		assertFalse(hub.isFinishing());
 
 		SsoHandler.setTestAccount("1234567", "wb-token", "微博读者", "http://w.example/1.png", "f");
@@ -107,7 +108,7 @@ public class LoginScreensTest extends AccountTestCase {
 		Intent answer = shadowOf(hub).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(guestId, user().getId());
 	}
 }

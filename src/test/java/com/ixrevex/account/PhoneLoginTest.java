@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.ixrevex.LoginActivity;
 import com.ixrevex.R;
+import com.ixrevex.Screens;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppUserInfo;
 
@@ -43,13 +44,13 @@ public class PhoneLoginTest extends AccountTestCase {
 	}
 
 	private void enterCaptcha(LoginActivity login, String code) throws InterruptedException {
-		waitUntil(() -> login.findViewById(R.id.btnLogin) != null);
+		Screens.until(() -> login.findViewById(R.id.btnLogin) != null);
 		type(login, R.id.etCaptcha, code);
 		click(login, R.id.btnLogin);
 	}
 
 	private void assertClosedWith102(LoginActivity login) throws InterruptedException {
-		waitUntil(login::isFinishing);
+		Screens.until(login::isFinishing);
 		assertEquals(102, shadowOf(login).getResultCode());
 		assertEquals(PHONE, user().getPhone());
 	}
@@ -58,14 +59,14 @@ public class PhoneLoginTest extends AccountTestCase {
 	public void phoneLoginWithResentCaptchaAfterAWrongOne() throws Exception {
 		int guest = guest().getId();
 		LoginActivity login = askCaptcha(null);
-		waitUntil(() -> login.findViewById(R.id.btnLogin) != null && server.captcha(PHONE) != null);
+		Screens.until(() -> login.findViewById(R.id.btnLogin) != null && server.captcha(PHONE) != null);
 		String first = server.captcha(PHONE);
 		View resend = login.findViewById(R.id.tvReceiveSmsTime);
 		assertFalse(resend.isClickable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
 		assertTrue(resend.isClickable());
 		resend.performClick();
-		waitUntil(() -> !first.equals(server.captcha(PHONE)));
+		Screens.until(() -> !first.equals(server.captcha(PHONE)));
 
 		enterCaptcha(login, first);
 		waitForToast("验证码错误。");
@@ -79,7 +80,7 @@ public class PhoneLoginTest extends AccountTestCase {
 	public void codeFromTheSmsLogsIn() throws Exception {
 		guest();
 		LoginActivity login = askCaptcha(true);
-		waitUntil(() -> login.findViewById(R.id.btnLogin) != null && server.captcha(PHONE) != null);
+		Screens.until(() -> login.findViewById(R.id.btnLogin) != null && server.captcha(PHONE) != null);
 		Inbox.body = "【书橱小说】您的验证码是" + server.captcha(PHONE) + "，十分钟内有效";
 		Robolectric.setupContentProvider(Inbox.class, "sms");
 		login.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
@@ -91,7 +92,7 @@ public class PhoneLoginTest extends AccountTestCase {
 	public void guestBindsItsPhone() throws Exception {
 		int guest = guest().getId();
 		LoginActivity login = askCaptcha(false);
-		waitUntil(() -> server.captcha(PHONE) != null);
+		Screens.until(() -> server.captcha(PHONE) != null);
 		enterCaptcha(login, server.captcha(PHONE));
 		assertClosedWith102(login);
 		assertEquals(guest, user().getId());
@@ -104,10 +105,10 @@ public class PhoneLoginTest extends AccountTestCase {
 		int guest = guest().getId();
 		assertNotEquals(owner, guest);
 		LoginActivity login = askCaptcha(false);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null
+		Screens.until(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		waitUntil(() -> server.captcha(PHONE) != null);
+		Screens.until(() -> server.captcha(PHONE) != null);
 		enterCaptcha(login, server.captcha(PHONE));
 		assertClosedWith102(login);
 		assertEquals(owner, user().getId());
