@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -19,8 +20,10 @@ import com.ixrevex.fragment.BookStoreFragment;
 import com.ixrevex.fragment.MyFragment;
 import com.ixrevex.fragment.RankFragment;
 import com.ixrevex.fragment.SearchFragment;
+import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
 import com.ixrevex.utils.FileHelper;
+import com.lornenor.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -183,6 +186,37 @@ public class MainActivityTest extends ServerTestCase {
 			assertEquals(tab[2], ((TextView) main.findViewById(R.id.menuLayout).findViewById(R.id.tvTitle)).getText());
 			main.findViewById(R.id.btnRight).performClick(); // 书架
 			assertFalse(main.isMenuShowing());
+		}
+	}
+
+	@Test
+	public void myPageCreatesAGuestShowsItsCoinsAndUnreadNotesAndOpensItsEntries() {
+		MainActivity main = MainScreens.open(true);
+		main.findViewById(R.id.main_radio_my).performClick();
+		Screens.idle();
+		View my = MainScreens.store(main);
+		my.findViewById(R.id.btnCreateUser).performClick();
+		TextView coins = (TextView) my.findViewById(R.id.tvCoin);
+		String none = String.format(main.getString(R.string.coin), 0, 0);
+		Screens.until(() -> none.equals(coins.getText().toString()));
+		int uid = UserLocal.getInstance().getUser().getId();
+		assertEquals(View.GONE, my.findViewById(R.id.btnCreateUser).getVisibility());
+
+		// an answered feedback leaves one unread note, shown after a pull-down on the page and in the footer
+		UserUtils.replyMessage("书签不见了", uid, "m-1");
+		server.answerFeedback(1, "已修复");
+		((PullToRefreshScrollView) ((FrameLayout) my.findViewById(R.id.container)).getChildAt(0)).doPullRefreshing(false, 0);
+		Screens.until(() -> my.findViewById(R.id.tvNoteMessage).isShown());
+		assertEquals("1", ((TextView) my.findViewById(R.id.tvNoteMessage)).getText().toString());
+		assertEquals("1", ((TextView) main.findViewById(R.id.tvFootShowMessage)).getText().toString());
+
+		Object[][] entries = { { R.id.userSign, SignActivity.class }, { R.id.recharge, RechargeActivity.class },
+				{ R.id.myOrder, OrderHistoryActivity.class }, { R.id.payHistory, PayHistoryActivity.class },
+				{ R.id.myComment, MyCommentActivity.class }, { R.id.feedback, FeedBackActivity.class },
+				{ R.id.myTask, MyWelfareActivity.class }, { R.id.sex, UserBookPreference.class } };
+		for (Object[] entry : entries) {
+			my.findViewById((Integer) entry[0]).performClick();
+			assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 
