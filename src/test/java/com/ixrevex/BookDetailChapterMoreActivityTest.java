@@ -56,6 +56,16 @@ public class BookDetailChapterMoreActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void loadsTheNextFiftyChaptersAtTheEnd() {
+		UserLocal.getInstance().login(new User()); // logged out
+		BookDetailChapterMoreActivity a = open(12, 0, server.url() + "c.jpg");
+		Screens.until(() -> rows(a) == 50);
+		Screens.scrollToEnd(Screens.list(a));
+		Screens.until(() -> rows(a) == 56);
+		assertEquals("第五十六篇 归家", row(a, 55));
+	}
+
+	@Test
 	public void listsBothWaysRefreshesAndOpensAChapter() throws Exception {
 		UserLocal.getInstance().login(new User()); // logged out
 		server.stop();
