@@ -20,9 +20,11 @@ import com.ixrevex.fragment.BookStoreFragment;
 import com.ixrevex.fragment.MyFragment;
 import com.ixrevex.fragment.RankFragment;
 import com.ixrevex.fragment.SearchFragment;
+import com.ixrevex.local.CommonLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
 import com.ixrevex.utils.FileHelper;
+import com.ixrevex.widget.HintDialog;
 import com.lornenor.PullToRefreshScrollView;
 
 import org.junit.Test;
@@ -218,6 +220,17 @@ public class MainActivityTest extends ServerTestCase {
 			my.findViewById((Integer) entry[0]).performClick();
 			assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void firstVisitShowsTheHintOnceTheCoversLoadAndStartsTheCache() {
+		MainActivity main = MainScreens.open(true);
+		Screens.until(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
+		assertFalse(CommonLocal.getInstance().isFirstBookshelf());
+		Intent cache = shadowOf(main).getNextStartedService();
+		while (cache != null && !"com.ixrevex.service.action.CACHEBOOK_SERVICE".equals(cache.getAction()))
+			cache = shadowOf(main).getNextStartedService();
+		assertEquals(main.getPackageName(), cache.getPackage());
 	}
 
 	@Test
