@@ -37,6 +37,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,7 +171,10 @@ public class MainActivityTest extends ServerTestCase {
 		Screens.until(() -> dialog(R.id.TextDelFav) != null);
 		tap(R.id.TextDelFav);
 		assertEquals("书架恢复完成", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("青冥剑录", "星河炼体诀", "大荒界主", null), MainScreens.shelf(main));
+		// books stored in the same second may come in either order
+		assertEquals(new HashSet<String>(Arrays.asList("青冥剑录", "星河炼体诀", "大荒界主", null)),
+				new HashSet<String>(MainScreens.shelf(main)));
+		assertEquals(4, MainScreens.shelf(main).size());
 	}
 
 	@Test

@@ -28,8 +28,9 @@ public class StartTest extends ServerTestCase {
 	@Test
 	public void launcherShowsTheGuideOnceThenTheShelfWithTheChosenGendersStarterBooks() {
 		// MApplication fetched the starter shelves before this test's server was up: again now
+		List<HotImgFav> female = BookUtils.getHotImgFav(2);
 		MApplication.maleList = BookUtils.getHotImgFav(1);
-		MApplication.femaleList = BookUtils.getHotImgFav(2);
+		MApplication.femaleList = female;
 		assertEquals(GuideActivity.class.getName(), launcher().getComponent().getClassName());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher()).setup().get();
 		assertEquals(1, ((LinearLayout) guide.findViewById(R.id.llDots)).getChildCount());
@@ -40,10 +41,12 @@ public class StartTest extends ServerTestCase {
 		assertFalse(next.getBooleanExtra("isMale", true));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		List<String> starters = new ArrayList<String>();
-		for (HotImgFav book : MApplication.femaleList)
+		for (HotImgFav book : female)
 			starters.add(book.getName());
 		starters.add(null); // the tile that opens the store
-		Screens.until(() -> starters.equals(MainScreens.shelf(main)));
+		// books stored in the same second may come in either order
+		Screens.until(() -> MainScreens.shelf(main).size() == starters.size()
+				&& MainScreens.shelf(main).containsAll(starters));
 
 		GuideActivity again = Robolectric.buildActivity(GuideActivity.class, launcher()).setup().get();
 		assertTrue(again.isFinishing());
