@@ -119,8 +119,11 @@ public class StoreTest extends ServerTestCase {
 		ViewPager pager = (ViewPager) tab(main, R.id.main_radio_bookstore).findViewById(R.id.slideshowView)
 				.findViewById(R.id.viewPager);
 		Screens.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
-		MainScreens.later(4000);
-		assertEquals(1, pager.getCurrentItem());
+		// the ads may show first from the cache; the request's answer shows them again from page 1
+		Screens.until(() -> {
+			MainScreens.later(4000);
+			return pager.getCurrentItem() == 1;
+		});
 		pager.getChildAt(0).performClick();
 		assertEquals(2, next(main, BookDetailActivity.class).getIntExtra("bid", 0));
 	}
