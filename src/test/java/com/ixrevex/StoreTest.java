@@ -119,7 +119,7 @@ public class StoreTest extends ServerTestCase {
 		ViewPager pager = (ViewPager) tab(main, R.id.main_radio_bookstore).findViewById(R.id.slideshowView)
 				.findViewById(R.id.viewPager);
 		Screens.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
-		// the ads may show first from the cache; the request's answer shows them again from the first
+		// the ads may show first from the cache; the request's answer shows them again, first page first
 		Screens.until(() -> {
 			MainScreens.later(4000);
 			return pager.getCurrentItem() == 1;
