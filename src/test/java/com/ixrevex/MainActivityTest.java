@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ixrevex.comp.UserUtils;
+import com.ixrevex.entities.AppChapterItem;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ShelfEntity;
 import com.ixrevex.entities.UserSettingEntity;
@@ -20,6 +21,7 @@ import com.ixrevex.fragment.BookStoreFragment;
 import com.ixrevex.fragment.MyFragment;
 import com.ixrevex.fragment.RankFragment;
 import com.ixrevex.fragment.SearchFragment;
+import com.ixrevex.local.CatalogLocal;
 import com.ixrevex.local.CommonLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -108,9 +111,11 @@ public class MainActivityTest extends ServerTestCase {
 
 	@Test
 	public void longPressDeletesTheChosenBooks() {
-		MainActivity main = MainScreens.open(true);
+		MainActivity main = MainScreens.open(false); // book ids 6 to 8, shelf rows 1 to 3
 		GridView grid = grid(main);
 		String kept = MainScreens.shelf(main).get(1);
+		int deleted = ((ShelfEntity) grid.getItemAtPosition(0)).getBookid();
+		CatalogLocal.getInstance().setCatalog(deleted, new ArrayList<AppChapterItem>()); // its cached catalog
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		Screens.idle();
 		grid.getChildAt(2).performClick(); // a second book joins the choice
@@ -119,6 +124,7 @@ public class MainActivityTest extends ServerTestCase {
 		tap(R.id.btn_ok);
 		assertEquals(Arrays.asList(kept, null), MainScreens.shelf(main));
 		assertEquals(1, DbHelper.Instance(main).getShelfListFav().size());
+		assertFalse(CatalogLocal.getInstance().isExist(deleted));
 		assertEquals(View.GONE, main.findViewById(R.id.delLayout).getVisibility());
 	}
 

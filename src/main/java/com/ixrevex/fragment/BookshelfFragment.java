@@ -375,7 +375,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
                                         int position = array.keyAt(i);
                                         list.add((ShelfEntity) adapter.getItem(position));
                                         dbhelper.deleteShelf(id);
-                                        CatalogLocal.getInstance().remove(id);
+                                        CatalogLocal.getInstance().remove(list.get(i).getBookid());
                                     }
                                     adapter.removeMul(list);
                                     isEditor();
