@@ -279,10 +279,9 @@ public class BookListActivity extends BaseActivity {
 					if (isRank) {
 						list = BookUtils.getBookListRank(page, sClass);
 					} else if (isRankCmt) {
-						// The recommendation ranking is not paged: each call asks for the same
-						// fixed set and converts it to list items, so a load-more repeats the same
-						// books.
-						list = ConvertAppBookDetail(BookUtils.getCommendImg(
+						// The recommendation ranking is not paged: page 1 holds the whole set and a
+						// load-more gets nothing.
+						list = page > 1 ? new ArrayList<AppBookDetail>() : ConvertAppBookDetail(BookUtils.getCommendImg(
 								Integer.parseInt(bClass), 10, 100));
 					} else {
 						list = BookUtils.getBookList(page, bClass, sClass, strWords, strProcess);

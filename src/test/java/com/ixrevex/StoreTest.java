@@ -1,6 +1,7 @@
 package com.ixrevex;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -18,10 +19,15 @@ import com.ixrevex.entities.AppBookDetail;
 import com.ixrevex.entities.AppCommendImg;
 import com.ixrevex.entities.HotImg;
 import com.ixrevex.entities.KeyValue;
+import com.ixrevex.server.AppServer;
+import com.ixrevex.widget.DefaultLoadDialog;
 import com.lornenor.PullToRefreshListView;
+import com.lornenor.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +87,26 @@ public class StoreTest extends ServerTestCase {
 		return Robolectric.buildActivity(type, next(from, type)).setup().get();
 	}
 
+	/** Whether the main screen's loading dialog is up. */
+	private static boolean loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof DefaultLoadDialog && dialog.isShowing())
+				return true;
+		return false;
+	}
+
+	/** The list is at its last page: its footer says there is no more. */
+	private static void assertLastPage(PullToRefreshListView ptr) {
+		TextView hint = (TextView) ptr.getRefreshableView().findViewById(R.id.pull_to_load_footer_hint_textview);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertEquals(ptr.getContext().getString(R.string.pull_to_refresh_no_more_data), hint.getText().toString());
+	}
+
+	private void restartServer() throws Exception {
+		server = AppServer.start(0);
+		MApplication.WebUrl = MApplication.WebMUrl = MApplication.WebImgUrl = server.url();
+	}
+
 	@Test
 	public void storeShowsTheChannelsBooksAndOpensOne() {
 		MainActivity main = MainScreens.open(true);
@@ -88,6 +114,40 @@ public class StoreTest extends ServerTestCase {
 		Screens.until(() -> names(editor).equals(Arrays.asList("青冥剑录", "星河炼体诀", "大荒界主")));
 		editor.performItemClick(editor.getChildAt(1), 1, 0);
 		assertEquals(2, next(main, BookDetailActivity.class).getIntExtra("bid", 0));
+		AdapterView<?> free = (AdapterView<?>) MainScreens.store(main).findViewById(R.id.gvfreeRecommended);
+		Screens.until(() -> names(free).equals(Arrays.asList("木鸢记")));
+	}
+
+	@Test
+	public void storeShowsItsCacheWhenTheServerIsDownAndReloadsOnRetryAndPullDown() throws Exception {
+		MainActivity main = MainScreens.open(true);
+		ListView editor = (ListView) tab(main, R.id.main_radio_bookstore).findViewById(R.id.lvEditorRecommended);
+		Screens.until(() -> names(editor).size() == 3);
+		server.stop();
+		ListView cached = (ListView) tab(main, R.id.main_radio_bookstore).findViewById(R.id.lvEditorRecommended);
+		Screens.until(() -> names(cached).equals(Arrays.asList("青冥剑录", "星河炼体诀", "大荒界主")));
+
+		MainScreens.store(main).findViewById(R.id.radio_s_4).performClick(); // never loaded: nothing cached
+		Screens.idle();
+		View finished = MainScreens.store(main);
+		Screens.until(() -> finished.findViewById(R.id.error).isShown());
+		restartServer();
+		finished.findViewById(R.id.error).performClick();
+		AdapterView<?> hot = (AdapterView<?>) finished.findViewById(R.id.gvHotRecommended);
+		Screens.until(() -> hot.isShown() && names(hot).get(0).equals("锦宫词"));
+
+		server.publishSequels(7, 1);
+		((PullToRefreshScrollView) ((FrameLayout) finished.findViewById(R.id.container)).getChildAt(0))
+				.doPullRefreshing(false, 0);
+		Screens.until(() -> names(hot).get(0).equals("锦宫词·第2部"));
+	}
+
+	@Test
+	public void leavingTheStoreBeforeItLoadsLeavesNoLoadingDialog() {
+		MainActivity main = MainScreens.open(true);
+		main.findViewById(R.id.main_radio_bookstore).performClick();
+		main.findViewById(R.id.main_radio_classify).performClick();
+		Screens.until(() -> !loading());
 	}
 
 	@Test
@@ -111,6 +171,13 @@ public class StoreTest extends ServerTestCase {
 		View again = tab(main, R.id.main_radio_bookstore);
 		Screens.until(() -> again.findViewById(R.id.lvEditorRecommended).isShown());
 		assertFalse(again.findViewById(R.id.cmtPanel).isShown());
+
+		again.findViewById(R.id.radio_s_3).performClick(); // the female channel has its own
+		Screens.idle();
+		View female = MainScreens.store(main);
+		Screens.until(() -> female.findViewById(R.id.cmtPanel).isShown());
+		female.findViewById(R.id.commentClosePanel).performClick();
+		assertFalse(female.findViewById(R.id.cmtPanel).isShown());
 	}
 
 	@Test
@@ -142,6 +209,47 @@ public class StoreTest extends ServerTestCase {
 	}
 
 	@Test
+	public void rankScreenPagesToItsLastPage() {
+		server.publishSequels(1, 20);
+		MainActivity main = MainScreens.open(true);
+		tab(main, R.id.main_radio_bookstore).findViewById(R.id.moreMenu_Rank).performClick();
+		BookRankActivity rank = open(main, BookRankActivity.class);
+		rank.findViewById(R.id.radio_1).performClick(); // 人气榜, by clicks
+		Screens.until(() -> names(rank).size() == 20 && names(rank).get(0).equals("星河炼体诀"));
+		Screens.scrollToEnd(Screens.list(rank));
+		Screens.until(() -> names(rank).size() == 25);
+		assertEquals(Arrays.asList("青冥剑录", "大荒界主", "逆流人生", "木鸢记"), names(rank).subList(21, 25));
+		assertLastPage(Screens.list(rank));
+	}
+
+	@Test
+	public void editorsRankingLoadsItsBooksOnce() {
+		server.publishSequels(1, 15); // 20 male books: one full page
+		MainActivity main = MainScreens.open(true);
+		tab(main, R.id.main_radio_ranking).findViewById(R.id.bookcommentmore).performClick();
+		BookListActivity list = open(main, BookListActivity.class);
+		assertEquals("主编推荐榜", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
+		Screens.until(() -> names(list).size() == 20);
+		Screens.scrollToEnd(Screens.list(list));
+		Screens.until(() -> !Screens.list(list).getRefreshableView().findViewById(R.id.pull_to_load_footer_progressbar).isShown());
+		assertEquals(20, names(list).size());
+		assertLastPage(Screens.list(list));
+	}
+
+	@Test
+	public void classScreenListsTheReadersClassesAndOpensOne() {
+		MainActivity main = MainScreens.open(true);
+		tab(main, R.id.main_radio_bookstore).findViewById(R.id.moreMenu_Class).performClick();
+		BookClassActivity classes = open(main, BookClassActivity.class);
+		ListView list = (ListView) classes.findViewById(R.id.listView);
+		Screens.until(() -> names(list).equals(Arrays.asList("玄幻", "东方玄幻", "异界大陆", "都市", "都市生活", "武侠", "文学")));
+		list.performItemClick(list.getChildAt(5), 5, 0);
+		BookListActivity books = open(classes, BookListActivity.class);
+		assertEquals("武侠", ((TextView) books.findViewById(R.id.tvTitle)).getText().toString());
+		Screens.until(() -> names(books).equals(Arrays.asList("青冥剑录")));
+	}
+
+	@Test
 	public void classShortcutOpensItsListWhichFiltersByWords() {
 		MainActivity main = MainScreens.open(true);
 		tab(main, R.id.main_radio_bookstore).findViewById(R.id.moreMenu_Man_Class_xuanhuan).performClick();
@@ -151,6 +259,10 @@ public class StoreTest extends ServerTestCase {
 		list.findViewById(R.id.radio_w_2).performClick(); // 30-100万
 		Screens.until(() -> names(list).equals(Arrays.asList("木鸢记")));
 		list.findViewById(R.id.radio_w_1).performClick(); // 30万以下
+		Screens.until(() -> list.findViewById(R.id.no_data).isShown());
+		list.findViewById(R.id.radio_w_0).performClick();
+		Screens.until(() -> names(list).size() == 3 && !list.findViewById(R.id.no_data).isShown());
+		list.findViewById(R.id.radio_p_2).performClick(); // 完结
 		Screens.until(() -> list.findViewById(R.id.no_data).isShown());
 	}
 
@@ -225,5 +337,37 @@ public class StoreTest extends ServerTestCase {
 		assertFalse(search.findViewById(R.id.result).isShown());
 		assertTrue(search.findViewById(R.id.hotImg).isShown());
 		assertTrue(main.isMenuShowing());
+	}
+
+	@Test
+	public void searchPagesToTheLastPageAndClearsBackToTheHotLists() {
+		server.publishSequels(1, 20);
+		MainActivity main = MainScreens.open(true);
+		View search = tab(main, R.id.top_search);
+		((EditText) search.findViewById(R.id.searchKey)).setText("剑");
+		search.findViewById(R.id.buttonsearch).performClick();
+		ListView result = results(search);
+		Screens.until(() -> names(result).size() == 20);
+		Screens.scrollToEnd((PullToRefreshListView) result.getParent());
+		Screens.until(() -> names(result).size() == 21);
+		assertEquals("青冥剑录", names(result).get(20));
+		assertLastPage((PullToRefreshListView) result.getParent());
+		search.findViewById(R.id.clearWord).performClick();
+		assertEquals("", ((EditText) search.findViewById(R.id.searchKey)).getText().toString());
+		assertFalse(search.findViewById(R.id.result).isShown());
+		assertTrue(search.findViewById(R.id.hotImg).isShown());
+	}
+
+	@Test
+	public void searchSaysSoForAnEmptyKeyOrNoMatch() {
+		MainActivity main = MainScreens.open(true);
+		View search = tab(main, R.id.top_search);
+		((EditText) search.findViewById(R.id.searchKey)).setText("  ");
+		search.findViewById(R.id.buttonsearch).performClick();
+		assertEquals(main.getString(R.string.key_is_null_hint), ShadowToast.getTextOfLatestToast());
+		assertFalse(search.findViewById(R.id.result).isShown());
+		((EditText) search.findViewById(R.id.searchKey)).setText("无此书");
+		search.findViewById(R.id.buttonsearch).performClick();
+		Screens.until(() -> search.findViewById(R.id.result).findViewById(R.id.no_data).isShown());
 	}
 }

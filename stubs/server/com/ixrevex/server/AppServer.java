@@ -146,6 +146,11 @@ public class AppServer implements HttpHandler {
 		users.answer(id, text);
 	}
 
+	/** Test API: the publisher puts out count sequels of book id (see Catalog.publishSequels). */
+	public synchronized void publishSequels(int id, int count) {
+		catalog.publishSequels(id, count);
+	}
+
 	/** Test API: publishes a newer (or older) release of the app. */
 	public synchronized void setNewestVersion(int code, String name) {
 		newestVersion = code;

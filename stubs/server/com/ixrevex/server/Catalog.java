@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,15 +82,48 @@ final class Catalog {
 	static Catalog load(File file) throws IOException {
 		Catalog c = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()),
 				StandardCharsets.UTF_8), Catalog.class);
-		for (Book b : c.books) {
-			for (int i = 0; i < b.chapters.size(); i++) {
-				Chapter ch = b.chapters.get(i);
-				ch.id = b.id * 100 + i + 1;
-				ch.book = b;
-				c.chapterById.put(ch.id, ch);
-			}
-		}
+		for (Book b : c.books)
+			c.number(b);
 		return c;
+	}
+
+	private void number(Book b) {
+		for (int i = 0; i < b.chapters.size(); i++) {
+			Chapter ch = b.chapters.get(i);
+			ch.id = b.id * 100 + i + 1;
+			ch.book = b;
+			chapterById.put(ch.id, ch);
+		}
+	}
+
+	/**
+	 * Sequels 2 to count+1 of a book: same class, channel, status and author, on line today with one free
+	 * chapter, the newest ahead of the others (and of the book) on clicks.
+	 */
+	void publishSequels(int id, int count) {
+		Book of = book(id);
+		int next = 0;
+		for (Book b : books)
+			next = Math.max(next, b.id + 1);
+		for (int i = 2; i <= count + 1; i++) {
+			Book b = new Book();
+			b.id = next++;
+			b.name = of.name + "·第" + i + "部";
+			b.author = of.author;
+			b.cls = of.cls;
+			b.channel = of.channel;
+			b.status = of.status;
+			b.click = of.click + i;
+			b.words = of.words;
+			b.date = AppServer.today();
+			b.intro = of.intro;
+			Chapter ch = new Chapter();
+			ch.t = "第一章";
+			ch.x = of.first().x;
+			b.chapters = new ArrayList<Chapter>(Collections.singletonList(ch));
+			number(b);
+			books.add(b);
+		}
 	}
 
 	Book book(int id) {

@@ -136,7 +136,7 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			// Messages are parsed only while the host is running. Otherwise only the dialog is
-			// shown.
+			// dismissed.
 			if (isFinishing() == false) {
 				
 				switch (msg.what) {
@@ -180,7 +180,7 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 					break;
 				}
 			}else{
-				pActivity.DialogShow();
+				pActivity.DialogDismiss();
 			}
 		};
 	};
