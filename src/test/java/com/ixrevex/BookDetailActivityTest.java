@@ -13,7 +13,9 @@ import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppBookDetail;
 import com.ixrevex.entities.AppCommentDetail;
 import com.ixrevex.entities.AppUserInfo;
+import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.readhelper.DbHelper;
+import com.ixrevex.server.AppServer;
 import com.ixrevex.utils.FileHelper;
 import com.ixrevex.wxapi.WXEntryActivity;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,10 +42,14 @@ public class BookDetailActivityTest extends ServerTestCase {
 
 	private ActivityController<BookDetailActivity> controller;
 
-	private BookDetailActivity open(int bid) {
+	private BookDetailActivity start(int bid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bid", bid);
 		controller = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
-		BookDetailActivity page = controller.get();
+		return controller.get();
+	}
+
+	private BookDetailActivity open(int bid) {
+		BookDetailActivity page = start(bid);
 		Screens.until(() -> page.findViewById(R.id.scrollPanel).isShown());
 		return page;
 	}
@@ -72,6 +79,9 @@ public class BookDetailActivityTest extends ServerTestCase {
 		assertEquals("青冥剑录", text(page, R.id.bookName));
 		assertEquals("作者：江山客", text(page, R.id.bookAuthor));
 		assertEquals("共4章", text(page, R.id.bookTotalChapter));
+		assertEquals("类别：武侠", text(page, R.id.bookBClass));
+		assertEquals("字数：1320000", text(page, R.id.bookWords));
+		assertEquals("已完结", text(page, R.id.bookStatus));
 		GridView related = (GridView) page.findViewById(R.id.relateBookList);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < related.getCount(); i++)
@@ -81,6 +91,45 @@ public class BookDetailActivityTest extends ServerTestCase {
 		assertEquals("木鸢记", ((AppBookDetail) related.getItemAtPosition(0)).getName());
 		related.performItemClick(related.getChildAt(0), 0, 0);
 		assertEquals(5, shadowOf(page).getNextStartedActivity().getIntExtra("bid", 0));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the intro's lines are counted as drawn
+	public void longIntroFoldsToFourLinesAndUnfolds() {
+		BookDetailActivity page = open(12);
+		TextView intro = (TextView) page.findViewById(R.id.bookDesc);
+		Screens.until(() -> page.findViewById(R.id.display).isShown());
+		assertEquals(4, intro.getMaxLines());
+		page.findViewById(R.id.display).performClick();
+		assertEquals("收起", text(page, R.id.display));
+		assertTrue(intro.getMaxLines() > 4);
+		page.findViewById(R.id.display).performClick();
+		assertEquals("展开", text(page, R.id.display));
+		assertEquals(4, intro.getMaxLines());
+	}
+
+	@Test
+	public void unknownOrUnsentBookShowsTheErrorViewWhichRetries() throws Exception {
+		BookDetailActivity unknown = start(99);
+		Screens.until(() -> unknown.findViewById(R.id.error).isShown());
+		server.stop();
+		BookDetailActivity page = start(1);
+		Screens.until(() -> page.findViewById(R.id.error).isShown());
+		assertFalse(page.findViewById(R.id.scrollPanel).isShown());
+		server = AppServer.start(0);
+		MApplication.WebUrl = MApplication.WebMUrl = MApplication.WebImgUrl = server.url();
+		page.findViewById(R.id.error).performClick();
+		Screens.until(() -> page.findViewById(R.id.scrollPanel).isShown());
+		assertEquals("青冥剑录", text(page, R.id.bookName));
+	}
+
+	@Test
+	public void nightModeCoversThePageOnResume() {
+		BookDetailActivity page = open(1);
+		assertFalse(page.findViewById(R.id.dayNightCover).isShown());
+		new ReadSettingEntity(page).setNightOn(false); // switched on another screen
+		controller.pause().resume();
+		assertTrue(page.findViewById(R.id.dayNightCover).isShown());
 	}
 
 	@Test
@@ -103,6 +152,7 @@ public class BookDetailActivityTest extends ServerTestCase {
 		Intent read = shadowOf(page).getNextStartedActivity();
 		assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals(201, read.getIntExtra("cid", 0));
+		assertTrue(read.getBooleanExtra("continueread", false)); // the reader takes the shelf's place if there is one
 		assertEquals(204, read.getIntExtra("lastChapterId", 0));
 		page.findViewById(R.id.btnMoreChapter).performClick();
 		Intent catalog = shadowOf(page).getNextStartedActivity();
@@ -138,6 +188,13 @@ public class BookDetailActivityTest extends ServerTestCase {
 		comments.getChildAt(0).findViewById(R.id.tvCommends).performClick();
 		Screens.until(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((AppCommentDetail) comments.getItemAtPosition(0)).AgreeTotal);
+
+		comments.performItemClick(comments.getChildAt(0), 0, 0);
+		assertEquals(BookCommentDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		page.findViewById(R.id.btnMoreComment).performClick();
+		Intent more = shadowOf(page).getNextStartedActivity();
+		assertEquals(BookCommentListActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals(1, more.getIntExtra("bid", 0));
 	}
 
 	@Test
