@@ -640,7 +640,7 @@ public class MainActivity extends StatefulActivity {
             showToast("创建文件失败，请检查SD卡空间是否足够");
         } else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
-            intent.setType("txt/*");
+            intent.setType("text/plain");
             // The output uri is passed to the picker, but the picked file is read from the result
             // data.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, txtFileUri);

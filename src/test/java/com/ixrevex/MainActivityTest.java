@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,6 +34,8 @@ import com.lornenor.PullToRefreshScrollView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +44,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,8 +84,9 @@ public class MainActivityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void shelfBookOpensTheReaderAndTheLastTileTheStore() {
-		MainActivity main = MainScreens.open(true);
+	public void shelfBookOpensTheReaderOrItsPageAndTheLastTileTheStore() {
+		ActivityController<MainActivity> running = MainScreens.start(true);
+		MainActivity main = running.get();
 		GridView grid = grid(main);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent read = shadowOf(main).getNextStartedActivity();
@@ -88,6 +95,16 @@ public class MainActivityTest extends ServerTestCase {
 		assertEquals(book.getBookid(), read.getIntExtra("bid", 0));
 		assertEquals(book.getChapterid(), read.getIntExtra("cid", 0));
 		assertTrue(read.getBooleanExtra("continueread", false));
+
+		// a book shelved before any chapter was known opens its page
+		DbHelper.Instance(main).setBookShelf(9, "作者", "桃花渡", 0, 0, "", "", 0, new Date(), true);
+		MApplication.isBookshelfChange = true;
+		running.pause().resume();
+		int shelved = MainScreens.shelf(main).indexOf("桃花渡");
+		grid.performItemClick(grid.getChildAt(shelved), shelved, 0);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(9, detail.getIntExtra("bid", 0));
 
 		int last = grid.getCount() - 1;
 		grid.performItemClick(grid.getChildAt(last), last, 0);
@@ -129,12 +146,14 @@ public class MainActivityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void importsATxtFileAsALocalBook() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the reader pages with the real Paint
+	public void importsATxtFileAsALocalBookThatTheReaderOpens() throws Exception {
 		MainActivity main = MainScreens.open(true);
 		main.findViewById(R.id.top_more).performClick();
 		main.selectPick(null);
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("text/plain", pick.getType());
 		File txt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "我的小说.txt");
 		Files.write(txt.toPath(), "第一章 开始\n很久很久以前".getBytes(StandardCharsets.UTF_8));
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(txt)));
@@ -146,6 +165,12 @@ public class MainActivityTest extends ServerTestCase {
 		assertEquals(99999, book.getChapterid());
 		assertEquals("第一章 开始\n很久很久以前", new String(Files.readAllBytes(
 				new File(new FileHelper().getFilePath(book.getBookid(), 99999)).toPath()), StandardCharsets.UTF_8));
+
+		Screens.until(() -> MainScreens.shelf(main).contains("我的小说.txt")); // once the shelf's update check is back
+		int position = MainScreens.shelf(main).indexOf("我的小说.txt");
+		grid(main).performItemClick(grid(main).getChildAt(position), position, 0);
+		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Screens.until(() -> ReadActivityTest.shown(read) != null && ReadActivityTest.shown(read).ID == 99999);
 	}
 
 	@Test
@@ -168,19 +193,33 @@ public class MainActivityTest extends ServerTestCase {
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
 		Screens.logInNewUser();
+		restore(main, R.id.TextDelFav);
+		assertEquals("之前没有备份书架", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, MainScreens.shelf(main).size()); // nothing wiped
+
 		main.loadCloundInfo(null);
 		tap(R.id.TextBackUp);
 		Screens.until(() -> "书架上传完毕".equals(ShadowToast.getTextOfLatestToast()));
-		DbHelper.Instance(main).deleteShelfBook();
+		Set<String> backedUp = new HashSet<String>(MainScreens.shelf(main));
+		DbHelper.Instance(main).deleteShelfBook(2);
+		DbHelper.Instance(main).setBookShelf(5, "作者", "木鸢记", 501, 0, "", "", 0, new Date(), true);
+		restore(main, R.id.TextNoDel); // kept beside the shelf
+		assertEquals("书架恢复完成", ShadowToast.getTextOfLatestToast());
+		Set<String> merged = new HashSet<String>(backedUp);
+		merged.add("木鸢记");
+		// books stored in the same second may come in either order
+		assertEquals(merged, new HashSet<String>(MainScreens.shelf(main)));
+		assertEquals(5, MainScreens.shelf(main).size());
+		restore(main, R.id.TextDelFav); // in place of the shelf
+		assertEquals(backedUp, new HashSet<String>(MainScreens.shelf(main)));
+		assertEquals(4, MainScreens.shelf(main).size());
+	}
+
+	private static void restore(MainActivity main, int how) {
 		main.loadCloundInfo(null);
 		tap(R.id.TextRecover);
-		Screens.until(() -> dialog(R.id.TextDelFav) != null);
-		tap(R.id.TextDelFav);
-		assertEquals("书架恢复完成", ShadowToast.getTextOfLatestToast());
-		// books stored in the same second may come in either order
-		assertEquals(new HashSet<String>(Arrays.asList("青冥剑录", "星河炼体诀", "大荒界主", null)),
-				new HashSet<String>(MainScreens.shelf(main)));
-		assertEquals(4, MainScreens.shelf(main).size());
+		Screens.until(() -> dialog(how) != null);
+		tap(how);
 	}
 
 	@Test
@@ -207,6 +246,8 @@ public class MainActivityTest extends ServerTestCase {
 		main.findViewById(R.id.main_radio_my).performClick();
 		Screens.idle();
 		View my = MainScreens.store(main);
+		my.findViewById(R.id.userInfo).performClick(); // no account yet: the ways to sign in
+		assertEquals(LoginActivityOther.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		my.findViewById(R.id.btnCreateUser).performClick();
 		TextView coins = (TextView) my.findViewById(R.id.tvCoin);
 		String none = String.format(main.getString(R.string.coin), 0, 0);
@@ -244,6 +285,19 @@ public class MainActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void startOffersANewerReleaseForDownload() {
+		server.setNewestVersion(2, "1.1");
+		MainActivity main = MainScreens.open(true);
+		Screens.until(() -> dialog(R.id.btnUpdate) != null);
+		assertEquals("发现新版本 1.1，是否更新？",
+				((TextView) dialog(R.id.btnUpdate).findViewById(R.id.tvMessage)).getText().toString());
+		tap(R.id.btnUpdate);
+		Intent download = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(server.url() + "download/ixrevex-1.1.apk", download.getDataString());
+	}
+
+	@Test
 	public void backClosesTheMenuThenAsksBeforeLeaving() {
 		MainActivity main = MainScreens.open(true);
 		main.findViewById(R.id.main_radio_bookstore).performClick();
@@ -257,9 +311,18 @@ public class MainActivityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void agreementAskedUntilAccepted() {
+	public void agreementAskedUntilAcceptedAndItsLinksOpenTheTwoPages() {
 		MainActivity main = MainScreens.open(true);
 		MainScreens.later(2000);
+		TextView text = (TextView) dialog(R.id.txtAgreement).findViewById(R.id.txtAgreement);
+		ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+		for (int i = 0; i < links.length; i++) {
+			links[i].onClick(text);
+			Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(browserActivity.class.getName(), page.getComponent().getClassName());
+			assertEquals(i + 1, page.getIntExtra("showinfo", 0));
+		}
+		assertEquals(2, links.length);
 		tap(R.id.btnNext);
 		assertFalse(new UserSettingEntity(main).myAgreement);
 		main = MainScreens.open(true);

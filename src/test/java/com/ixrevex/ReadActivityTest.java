@@ -82,7 +82,7 @@ public class ReadActivityTest extends ServerTestCase {
 	}
 
 	/** The chapter the reader has open. */
-	private static IChapterEntity shown(ReadActivity a) {
+	static IChapterEntity shown(ReadActivity a) {
 		try {
 			Field f = ReadActivity.class.getDeclaredField("entity");
 			f.setAccessible(true);

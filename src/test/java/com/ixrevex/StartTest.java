@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import com.ixrevex.comp.BookUtils;
 import com.ixrevex.entities.HotImgFav;
 import com.ixrevex.entities.ShelfEntity;
+import com.ixrevex.local.MainPreferences;
+import com.ixrevex.local.UserLocal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,9 +49,16 @@ public class StartTest extends ServerTestCase {
 		// books stored in the same second may come in either order
 		Screens.until(() -> MainScreens.shelf(main).size() == starters.size()
 				&& MainScreens.shelf(main).containsAll(starters));
+		// the install is logged and a guest stored; each later start logs a launch
+		String mcode = MainPreferences.getInstance().getMCode();
+		Screens.until(() -> Integer.valueOf(0).equals(server.launches(mcode)) && UserLocal.getInstance().getUser() != null);
+		assertEquals(10, UserLocal.getInstance().getUser().getuFrom());
 
 		GuideActivity again = Robolectric.buildActivity(GuideActivity.class, launcher()).setup().get();
 		assertTrue(again.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		Intent later = shadowOf(again).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), later.getComponent().getClassName());
+		Robolectric.buildActivity(MainActivity.class, later).setup();
+		Screens.until(() -> Integer.valueOf(1).equals(server.launches(mcode)));
 	}
 }

@@ -151,6 +151,11 @@ public class AppServer implements HttpHandler {
 		catalog.publishSequels(id, count);
 	}
 
+	/** Test API: the launches logged for the install with this mcode (az.aspx logi), null if its install was not. */
+	public synchronized Integer launches(String mcode) {
+		return users.launches(mcode);
+	}
+
 	/** Test API: publishes a newer (or older) release of the app. */
 	public synchronized void setNewestVersion(int code, String name) {
 		newestVersion = code;

@@ -530,6 +530,10 @@ final class Users {
 	}
 
 	/** az.aspx: inst records an install code, logi a launch of a known one (10 for an unknown code). */
+	Integer launches(String mcode) {
+		return installs.get(mcode);
+	}
+
 	Object install(String act, AppServer.Req r) {
 		if (r.s("mc").isEmpty())
 			return st(10, "", 0);
