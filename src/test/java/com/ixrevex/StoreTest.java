@@ -95,11 +95,11 @@ public class StoreTest extends ServerTestCase {
 		return false;
 	}
 
-	/** The list is at its last page: its footer says there is no more. */
-	private static void assertLastPage(PullToRefreshListView ptr) {
+	/** Whether the list is at its last page: its footer says there is no more. */
+	private static boolean atLastPage(PullToRefreshListView ptr) {
 		TextView hint = (TextView) ptr.getRefreshableView().findViewById(R.id.pull_to_load_footer_hint_textview);
-		assertEquals(View.VISIBLE, hint.getVisibility());
-		assertEquals(ptr.getContext().getString(R.string.pull_to_refresh_no_more_data), hint.getText().toString());
+		return hint.getVisibility() == View.VISIBLE
+				&& ptr.getContext().getString(R.string.pull_to_refresh_no_more_data).contentEquals(hint.getText());
 	}
 
 	private void restartServer() throws Exception {
@@ -214,26 +214,29 @@ public class StoreTest extends ServerTestCase {
 		MainActivity main = MainScreens.open(true);
 		tab(main, R.id.main_radio_bookstore).findViewById(R.id.moreMenu_Rank).performClick();
 		BookRankActivity rank = open(main, BookRankActivity.class);
+		Screens.until(() -> names(rank).size() == 25); // the first tab: the editors' whole list
 		rank.findViewById(R.id.radio_1).performClick(); // 人气榜, by clicks
 		Screens.until(() -> names(rank).size() == 20 && names(rank).get(0).equals("星河炼体诀"));
 		Screens.scrollToEnd(Screens.list(rank));
 		Screens.until(() -> names(rank).size() == 25);
 		assertEquals(Arrays.asList("青冥剑录", "大荒界主", "逆流人生", "木鸢记"), names(rank).subList(21, 25));
-		assertLastPage(Screens.list(rank));
+		assertTrue(atLastPage(Screens.list(rank)));
 	}
 
 	@Test
 	public void editorsRankingLoadsItsBooksOnce() {
 		server.publishSequels(1, 15); // 20 male books: one full page
 		MainActivity main = MainScreens.open(true);
-		tab(main, R.id.main_radio_ranking).findViewById(R.id.bookcommentmore).performClick();
+		View rank = tab(main, R.id.main_radio_ranking);
+		Screens.until(() -> ((TextView) rank.findViewById(R.id.commendRank1)).length() > 0); // "more" follows the strip
+		rank.findViewById(R.id.bookcommentmore).performClick();
 		BookListActivity list = open(main, BookListActivity.class);
 		assertEquals("主编推荐榜", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
 		Screens.until(() -> names(list).size() == 20);
+		assertFalse(atLastPage(Screens.list(list)));
 		Screens.scrollToEnd(Screens.list(list));
-		Screens.until(() -> !Screens.list(list).getRefreshableView().findViewById(R.id.pull_to_load_footer_progressbar).isShown());
+		Screens.until(() -> atLastPage(Screens.list(list)));
 		assertEquals(20, names(list).size());
-		assertLastPage(Screens.list(list));
 	}
 
 	@Test
@@ -351,7 +354,7 @@ public class StoreTest extends ServerTestCase {
 		Screens.scrollToEnd((PullToRefreshListView) result.getParent());
 		Screens.until(() -> names(result).size() == 21);
 		assertEquals("青冥剑录", names(result).get(20));
-		assertLastPage((PullToRefreshListView) result.getParent());
+		assertTrue(atLastPage((PullToRefreshListView) result.getParent()));
 		search.findViewById(R.id.clearWord).performClick();
 		assertEquals("", ((EditText) search.findViewById(R.id.searchKey)).getText().toString());
 		assertFalse(search.findViewById(R.id.result).isShown());
