@@ -15,7 +15,6 @@ import com.ixrevex.entities.AppCommentDetail;
 import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.readhelper.DbHelper;
-import com.ixrevex.server.AppServer;
 import com.ixrevex.utils.FileHelper;
 import com.ixrevex.wxapi.WXEntryActivity;
 
@@ -116,8 +115,7 @@ public class BookDetailActivityTest extends ServerTestCase {
 		BookDetailActivity page = start(1);
 		Screens.until(() -> page.findViewById(R.id.error).isShown());
 		assertFalse(page.findViewById(R.id.scrollPanel).isShown());
-		server = AppServer.start(0);
-		MApplication.WebUrl = MApplication.WebMUrl = MApplication.WebImgUrl = server.url();
+		startNewServer();
 		page.findViewById(R.id.error).performClick();
 		Screens.until(() -> page.findViewById(R.id.scrollPanel).isShown());
 		assertEquals("青冥剑录", text(page, R.id.bookName));

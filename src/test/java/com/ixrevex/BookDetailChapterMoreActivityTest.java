@@ -12,7 +12,6 @@ import com.ixrevex.entities.IChapterEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
-import com.ixrevex.server.AppServer;
 import com.ixrevex.utils.FileHelper;
 
 import org.junit.Test;
@@ -72,8 +71,7 @@ public class BookDetailChapterMoreActivityTest extends ServerTestCase {
 		final BookDetailChapterMoreActivity a = open(1, 0, server.url() + "c.jpg");
 		Screens.until(() -> a.findViewById(R.id.error).isShown());
 		assertFalse(a.findViewById(R.id.linearlayoutBatchDownload).isShown());
-		server = AppServer.start(0);
-		MApplication.WebUrl = MApplication.WebMUrl = MApplication.WebImgUrl = server.url();
+		startNewServer();
 		Screens.list(a).doPullRefreshing(false, 0);
 		Screens.until(() -> rows(a) == 4);
 		assertEquals("第一章 断剑下山", row(a, 0));

@@ -8,6 +8,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+
 /**
  * Robolectric base for tests that reach the app's server: each test gets a fresh replacement
  * server (stubs/server) on a free loopback port, and MApplication's three addresses point at it.
@@ -19,10 +21,15 @@ public abstract class ServerTestCase extends AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
-		server = AppServer.start(0);
-		MApplication.WebUrl = MApplication.WebMUrl = MApplication.WebImgUrl = server.url();
+		startNewServer();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+	}
+
+	/** A fresh server (also after a test stopped its own), with MApplication's addresses pointed at it. */
+	protected void startNewServer() throws IOException {
+		server = AppServer.start(0);
+		MApplication.WebUrl = MApplication.WebMUrl = MApplication.WebImgUrl = server.url();
 	}
 
 	@After

@@ -19,7 +19,6 @@ import com.ixrevex.entities.AppBookDetail;
 import com.ixrevex.entities.AppCommendImg;
 import com.ixrevex.entities.HotImg;
 import com.ixrevex.entities.KeyValue;
-import com.ixrevex.server.AppServer;
 import com.ixrevex.widget.DefaultLoadDialog;
 import com.lornenor.PullToRefreshListView;
 import com.lornenor.PullToRefreshScrollView;
@@ -102,11 +101,6 @@ public class StoreTest extends ServerTestCase {
 				&& ptr.getContext().getString(R.string.pull_to_refresh_no_more_data).contentEquals(hint.getText());
 	}
 
-	private void restartServer() throws Exception {
-		server = AppServer.start(0);
-		MApplication.WebUrl = MApplication.WebMUrl = MApplication.WebImgUrl = server.url();
-	}
-
 	@Test
 	public void storeShowsTheChannelsBooksAndOpensOne() {
 		MainActivity main = MainScreens.open(true);
@@ -131,7 +125,7 @@ public class StoreTest extends ServerTestCase {
 		Screens.idle();
 		View finished = MainScreens.store(main);
 		Screens.until(() -> finished.findViewById(R.id.error).isShown());
-		restartServer();
+		startNewServer();
 		finished.findViewById(R.id.error).performClick();
 		AdapterView<?> hot = (AdapterView<?>) finished.findViewById(R.id.gvHotRecommended);
 		Screens.until(() -> hot.isShown() && names(hot).get(0).equals("锦宫词"));

@@ -529,11 +529,11 @@ final class Users {
 		return m("errStatus", 200, "headerUrl", a.logo);
 	}
 
-	/** az.aspx: inst records an install code, logi a launch of a known one (10 for an unknown code). */
 	Integer launches(String mcode) {
 		return installs.get(mcode);
 	}
 
+	/** az.aspx: inst records an install code, logi a launch of a known one (10 for an unknown code). */
 	Object install(String act, AppServer.Req r) {
 		if (r.s("mc").isEmpty())
 			return st(10, "", 0);
