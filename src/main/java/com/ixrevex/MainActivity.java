@@ -686,7 +686,7 @@ public class MainActivity extends StatefulActivity {
                         fileHelper.createLocalChapter(localBookId, localChapterId, ""); //传入一个空白内容生成文件
                         // The shelf entry is written before the copy; if the copy throws, the
                         // catch only logs, so the chapter and shelf rows stay with blank content.
-                        db.setBookShelf(localBookId, "网络", fileName, localChapterId, 1, fileName, "", 0.1F, new Date(), true);
+                        db.setBookShelf(localBookId, "网络", fileName, localChapterId, 0, fileName, "", 0.1F, new Date(), true);
                         FileHelper.copyFile(Uri.decode(book_file.getAbsolutePath()), fileHelper.getFilePath(localBookId, localChapterId)); //把选中的txt文件复制为本地章节文件
                         Toast.makeText(this, "传书成功", Toast.LENGTH_LONG).show();
                         topMorePanel.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.ixrevex.local.CatalogLocal;
 import com.ixrevex.local.CommonLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
+import com.ixrevex.readhelper.PageFactory;
 import com.ixrevex.utils.FileHelper;
 import com.ixrevex.widget.HintDialog;
 import com.lornenor.PullToRefreshScrollView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -101,6 +103,10 @@ public class MainActivityTest extends ServerTestCase {
 		MApplication.isBookshelfChange = true;
 		running.pause().resume();
 		int shelved = MainScreens.shelf(main).indexOf("桃花渡");
+		Screens.idle();
+		for (int i = 0; i < grid.getCount() - 1; i++) // the grown grid's tiles keep their books' names
+			assertTrue(grid.getChildAt(i).findViewById(R.id.bookname).isShown());
+		assertTrue(grid.getChildAt(grid.getCount() - 1).findViewById(R.id.bImg).isShown()); // and the store's cover
 		grid.performItemClick(grid.getChildAt(shelved), shelved, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -171,6 +177,9 @@ public class MainActivityTest extends ServerTestCase {
 		grid(main).performItemClick(grid(main).getChildAt(position), position, 0);
 		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		Screens.until(() -> ReadActivityTest.shown(read) != null && ReadActivityTest.shown(read).ID == 99999);
+		Field pages = ReadActivity.class.getDeclaredField("pagefactory");
+		pages.setAccessible(true);
+		assertEquals(0, ((PageFactory) pages.get(read)).getBeginPostion()); // from its first character
 	}
 
 	@Test

@@ -21,14 +21,14 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the main screen's tests: the shelf grid and the fragment shown in the store menu. */
-final class MainScreens {
+public final class MainScreens {
 
 	/** MainActivity as the guide starts it, once the shelf holds the gender's starter books. */
 	static MainActivity open(boolean male) {
 		return start(male).get();
 	}
 
-	static ActivityController<MainActivity> start(boolean male) {
+	public static ActivityController<MainActivity> start(boolean male) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isMale", male);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		MainActivity main = controller.get();
@@ -52,7 +52,7 @@ final class MainScreens {
 	}
 
 	/** The view of the fragment in the store menu (store, class, rank, search or my). */
-	static View store(MainActivity main) {
+	public static View store(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.container_bookstore).getView();
 	}
 

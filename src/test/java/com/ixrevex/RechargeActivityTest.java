@@ -49,6 +49,9 @@ public class RechargeActivityTest extends ServerTestCase {
 		RechargeActivity a = open();
 		a.findViewById(R.id.rbXianZaiWeiXin).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		TextView hint = (TextView) a.getSupportFragmentManager().findFragmentById(R.id.container).getView()
+				.findViewById(R.id.hintContent);
+		assertEquals("微信支付（推荐微信用户使用）", hint.getText().toString());
 		a.findViewById(R.id.money_30).performClick();
 		// the payment notice reaches the server before the app hears the plugin's answer
 		for (int i = 0; i < 250 && !server.settle(1001); i++)

@@ -64,6 +64,7 @@ public class BookshelfAdapter extends CommonAdapter<ShelfEntity> {
 		// Bookid 0 marks a placeholder slot. It gets the fixed default cover and no title.
 		if (obj.getBookid() == 0) {
 			holder.setImageByUrl(R.id.bImg, defaultCover, options);
+			holder.SetVisibile(R.id.bImg, View.VISIBLE);
 			holder.SetVisibile(R.id.bookname, View.GONE);
 		} else {
 			holder.setImageByUrl(R.id.bImg, obj.getImageurl(), options2,
@@ -75,6 +76,7 @@ public class BookshelfAdapter extends CommonAdapter<ShelfEntity> {
 				holder.SetVisibile(R.id.bImg, View.VISIBLE);
 			}
 			holder.setText(R.id.bookname, obj.getBookname());
+			holder.SetVisibile(R.id.bookname, View.VISIBLE);
 		}
 		holder.getView(R.id.newChapterHave).setVisibility(
 				obj.getShowNewStatus() == 1 ? View.VISIBLE : View.GONE);

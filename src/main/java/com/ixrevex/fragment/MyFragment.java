@@ -156,14 +156,20 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 	private void initUserInfo() {
 		// 初始化个人信息
 		user = UserLocal.getInstance().getUser();
-		// Ids of zero or below mean there is no account yet, so btnCreateUser stays visible and no
-		// refresh is started.
+		// Ids of zero or below mean there is no account (yet, or after logout): btnCreateUser and
+		// the signed-out texts show and no refresh is started.
 		if (user != null && user.getId() > 0) {
 			btnCreateUser.setVisibility(View.GONE);
 			pullToRefreshScrollView.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(user.getHeadportraitUrl(),
 					ivHeadportrait, options);// 加载新头像
 			getUserInfo();
+		} else {
+			btnCreateUser.setVisibility(View.VISIBLE);
+			tvUsername.setText(R.string.mn_click_login);
+			tvCoin.setText("");
+			showMessage.setVisibility(View.GONE);
+			((MainActivity) getActivity()).SetFootShowMessage(0);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -92,7 +93,7 @@ public class RechargeDenominationFragmentWeiXin extends StatefulFragment impleme
 		type = getArguments().getInt("type", 4);
 		if (type == 4) {
 			hintLayout.setVisibility(View.VISIBLE);
-			hintContent.setText(getString(R.string.recharge_weixin_txt));
+			hintContent.setText(Html.fromHtml(getString(R.string.recharge_weixin_txt)));
 		} else {
 			hintLayout.setVisibility(View.GONE);
 		}

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrevex.LoginActivity;
 import com.ixrevex.LoginActivityOther;
+import com.ixrevex.MainActivity;
+import com.ixrevex.MainScreens;
 import com.ixrevex.MyCommentActivity;
 import com.ixrevex.NicknameActivity;
 import com.ixrevex.R;
@@ -30,6 +33,7 @@ import com.lornenor.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -209,11 +213,20 @@ public class AccountScreensTest extends AccountTestCase {
 		assertFalse(bind.getBooleanExtra("isLogin", true));
 	}
 
-	/** A new avatar from the camera is uploaded; after logout the hub logs in again. */
+	/** From My: a new avatar from the camera is uploaded; after logout My is signed out and signs in again. */
 	@Test
 	public void avatarUploadThenLogoutAndLoginAgain() throws Exception {
+		ActivityController<MainActivity> running = MainScreens.start(true);
+		MainActivity main = running.get();
 		int id = member().getId();
-		UserInfoActivity info = open(UserInfoActivity.class);
+		main.findViewById(R.id.main_radio_my).performClick();
+		Screens.idle();
+		View my = MainScreens.store(main);
+		TextView name = (TextView) my.findViewById(R.id.tvUsername);
+		Screens.until(() -> name.getText().toString().equals("138****0001"));
+		my.findViewById(R.id.userInfo).performClick();
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
 		click(info, R.id.usericon_setup);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
@@ -226,13 +239,21 @@ public class AccountScreensTest extends AccountTestCase {
 
 		click(info, R.id.tvLogin);
 		assertTrue(info.isFinishing());
-		assertNull(UserLocal.getInstance().getUser());
-		LoginActivityOther hub = open(LoginActivityOther.class);
+		running.pause().resume();
+		assertEquals("点击登录", name.getText().toString());
+		assertEquals("", ((TextView) my.findViewById(R.id.tvCoin)).getText().toString());
+		assertEquals(View.VISIBLE, my.findViewById(R.id.btnCreateUser).getVisibility());
+		my.findViewById(R.id.myComment).performClick();
+		LoginActivityOther hub = Robolectric.buildActivity(LoginActivityOther.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
 		type(hub, R.id.etUser, PHONE);
 		type(hub, R.id.etPassWord, "secret1");
 		click(hub, R.id.btnSubmit);
 		Screens.until(hub::isFinishing);
 		assertEquals(id, user().getId());
+		running.pause().resume();
+		Screens.until(() -> name.getText().toString().equals("138****0001"));
+		assertEquals(View.GONE, my.findViewById(R.id.btnCreateUser).getVisibility());
 	}
 
 	@Test
