@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixrevex.comp.BaseActivity;
 import com.ixrevex.comp.CFun;
+import com.ixrevex.comp.LoginHistory;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
@@ -125,12 +126,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tvLogin:
 			UserLocal.getInstance().logout();
-			// 退出后和新装时一样留下没有账号、没有余额的游客（LoginHistory）
-			User guest = new User();
-			guest.setUsername("");
-			guest.setPhone("");
-			guest.setuFrom(10);
-			UserLocal.getInstance().login(guest);
+			// 退出后和新装时一样留下没有账号、没有余额的游客
+			LoginHistory.loginGuest();
 			CFun.saveMoney(0, 0, "");
 			finish();
 			break;

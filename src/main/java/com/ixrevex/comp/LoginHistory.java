@@ -34,15 +34,20 @@ public class LoginHistory {
 			Thread t = new Thread() {
 				public void run() {
 					AppTools.InstallLogo(mCode);
-					User user = new User();
-					user.setId(0);
-					user.setUsername("");
-					user.setPhone("");
-					user.setuFrom(10);
-					UserLocal.getInstance().login(user);
+					loginGuest();
 				}
 			};
 			t.start();
+		}
+
+		/** Stores the device guest a fresh install starts with: no account (id 0), no phone. */
+		public static void loginGuest() {
+			User user = new User();
+			user.setId(0);
+			user.setUsername("");
+			user.setPhone("");
+			user.setuFrom(10);
+			UserLocal.getInstance().login(user);
 		}
 
 		private static void UpdateLoginHistory(final String mCode) {
