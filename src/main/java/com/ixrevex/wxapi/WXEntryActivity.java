@@ -72,6 +72,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						Log.i("wxlogin",contUser.nickname);
 						loginWX();
 					}
+					else {
+						Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_LONG).show();
+						finish();
+					}
 					break;
 				case RETURN_MSG_TYPE_SHARE:
 					Log.i("wxlogin","finish");
@@ -79,9 +83,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					break;
 				case 3:
 					Toast.makeText(WXEntryActivity.this,msg.obj.toString(), Toast.LENGTH_LONG).show();
+					finish();
 					break;
 				case 4:
 					Toast.makeText(WXEntryActivity.this,getResources().getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
+					finish();
 					break;
 				default:
 					break;
@@ -168,12 +174,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						if (jsonObj!=null) {
 							Gson gson = new Gson();
 							contUser=gson.fromJson(jsonObj.toString(),AppWXUser.class);
-							handler.sendMessage(handler.obtainMessage(REQUEST_CODE_USERINFO));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					
+					handler.sendMessage(handler.obtainMessage(REQUEST_CODE_USERINFO));
 				}
 			}).start();
     }
@@ -231,7 +236,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                         handler.sendMessage(msg);
                     }
                 }
-                catch (Exception e){}
+                catch (Exception e){
+                    handler.sendMessage(handler.obtainMessage(4));
+                }
 
             }
         }.start();
