@@ -57,6 +57,8 @@ public class BookRankActivity extends BaseActivity {
 
 	private String sClass = "0";
 	private String bClass = "0";
+	/** Counts tab switches; a result fetched for an earlier tab is dropped. */
+	private int tabSwitches = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -221,6 +223,7 @@ public class BookRankActivity extends BaseActivity {
 	private void LoadData(){
 		
 		List<AppBookDetail> list = new ArrayList<AppBookDetail>();
+		tabSwitches++;
 		dialog.show();
 		adapter.setData(list);
 		loadData(false);
@@ -242,6 +245,10 @@ public class BookRankActivity extends BaseActivity {
 	 * load more.
 	 */
 	private void loadData(final boolean isMore) {
+		// The tab's filters are taken on the main thread, when the request starts.
+		final int tab = tabSwitches;
+		final boolean isRank = this.isRank, isRankCmt = this.isRankCmt;
+		final String sClass = this.sClass, bClass = this.bClass;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -259,8 +266,6 @@ public class BookRankActivity extends BaseActivity {
 								pageSize) + 1;
 					}
 					
-					// isRank, sClass and bClass are read on the worker thread with no lock; a tab
-					// change during a fetch can give a mixed request.
 					if (isRank) {	
 						list = BookUtils.getBookListRank(currePage, sClass);
 						
@@ -301,10 +306,10 @@ public class BookRankActivity extends BaseActivity {
 				} finally {
 					if (isMore) {
 						handler.sendMessage(handler.obtainMessage(
-								HANDLER_LOAD_MORE, list));
+								HANDLER_LOAD_MORE, tab, 0, list));
 					} else {
 						handler.sendMessage(handler.obtainMessage(
-								HANDLER_INIT_LIST, list));
+								HANDLER_INIT_LIST, tab, 0, list));
 					}
 				}
 			}
@@ -390,11 +395,12 @@ public class BookRankActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// When the activity is finishing, results are dropped and only the dialog is closed.
+			// When the activity is finishing, results are dropped and only the dialog is closed;
+			// results of an earlier tab are dropped too.
 			if(isFinishing()) {
 				dialog.dismiss();
 			}
-			else {
+			else if (msg.arg1 == tabSwitches) {
 				switch (msg.what) {
 					case HANDLER_INIT_LIST:
 						parseInitData(msg.obj);

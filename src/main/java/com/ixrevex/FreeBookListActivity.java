@@ -184,6 +184,7 @@ public class FreeBookListActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					list = null;
 				} finally {
 					handler.sendMessage(handler.obtainMessage(HANDLER_PARSE_DATA, list));
 				}

@@ -53,7 +53,6 @@ import com.ixrevex.widget.Dialog_cloundstepone;
 import com.ixrevex.widget.Dialog_cloundsteptwo;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -522,8 +521,8 @@ public class MainActivity extends StatefulActivity {
     }
 
     /**
-     * Message 0 updates the unread badge, 1 ends the shelf upload, 2 shows the restore choice once
-     * the cloud list is loaded; the upload result in message 1 is not read.
+     * Message 0 updates the unread badge, 1 ends the shelf upload with its result, 2 shows the
+     * restore choice once the cloud list is loaded.
      */
     private Handler handler = new Handler() {
         @Override
@@ -534,7 +533,8 @@ public class MainActivity extends StatefulActivity {
                     break;
                 case 1:
                     waitDialog.dismiss();
-                    Toast.makeText(MainActivity.this, "书架上传完毕", Toast.LENGTH_LONG).show();
+                    ZheStatus upload = (ZheStatus) msg.obj;
+                    Toast.makeText(MainActivity.this, upload != null && upload.getErrStatus() == 200 ? "书架上传完毕" : "书架上传失败", Toast.LENGTH_LONG).show();
                     break;
                 case 2:
                     CloundFavDelNote();
@@ -655,10 +655,9 @@ public class MainActivity extends StatefulActivity {
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQUEST_CODE_PICK_TXT:
-                    // The picked file's path is taken from the returned data string with the
-                    // "file:" scheme text removed; a result intent without data makes
+                    // The picked file is read through the content resolver, which opens the
+                    // content and file uris a picker returns; a result intent without data makes
                     // getDataString() fail here, before the try block.
-                    File book_file = new File(data.getDataString().replace("file:", ""));
                     String fileName = Uri.decode(FileHelper.getFileName(data.getDataString()));
                     // Local books get a random id from 0 to 1000000 (Math.random() * 1000000,
                     // rounded); nothing here checks it against ids already on the shelf, so a
@@ -685,15 +684,17 @@ public class MainActivity extends StatefulActivity {
                         // exists before the selected text file is copied over it.
                         fileHelper.createLocalChapter(localBookId, localChapterId, ""); //传入一个空白内容生成文件
                         // The shelf entry is written before the copy; if the copy throws, the
-                        // catch only logs, so the chapter and shelf rows stay with blank content.
+                        // catch takes the book off the shelf again and says the import failed.
                         db.setBookShelf(localBookId, "网络", fileName, localChapterId, 0, fileName, "", 0.1F, new Date(), true);
-                        FileHelper.copyFile(Uri.decode(book_file.getAbsolutePath()), fileHelper.getFilePath(localBookId, localChapterId)); //把选中的txt文件复制为本地章节文件
+                        FileHelper.copyFile(getContentResolver().openInputStream(data.getData()), fileHelper.getFilePath(localBookId, localChapterId)); //把选中的txt文件复制为本地章节文件
                         Toast.makeText(this, "传书成功", Toast.LENGTH_LONG).show();
                         topMorePanel.setVisibility(View.GONE);
                         bookshelfFragment.refreshBookShelf(); //刷新书架
                         MyUtil.log("保存指针成功");
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        DbHelper.Instance(this).deleteShelfBook(localBookId);
+                        Toast.makeText(this, "传书失败", Toast.LENGTH_LONG).show();
                         MyUtil.log("保存指针失败");
                     }
 
@@ -902,9 +903,8 @@ public class MainActivity extends StatefulActivity {
 
     private void GetMarketCommend() {
         Calendar dc = Calendar.getInstance();
-        // Only the day of the month is stored, so the same day number in another month does not
-        // refetch.
-        int day = dc.get(Calendar.DAY_OF_MONTH);
+        // The day is stored with its year, so each new day refetches.
+        int day = dc.get(Calendar.YEAR) * 1000 + dc.get(Calendar.DAY_OF_YEAR);
         if (day != SettingRepo.getInt(context, "bookmarketcommend", 0)) {
             SettingRepo.setInt(context, "bookmarketcommend", day);
             //当天第一次启动时重新获取书城推荐

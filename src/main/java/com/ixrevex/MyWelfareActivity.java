@@ -177,13 +177,15 @@ public class MyWelfareActivity extends BaseActivity implements OnClickListener {
 					}
 					break;
 				// The image bytes were stored in shareImgByte by the worker thread before this
-				// message was sent, so they are ready to be read here. SHARE_WX_GETIMGFALSE has no
-				// case and is ignored.
+				// message was sent, so they are ready to be read here.
 				case SHARE_WX_GETIMGSUCCESS:
 					sendWXHY();
 					break;
 				case SHARE_WX_GETIMGSUCCESS_YQ:
 					sendWXYQ();
+					break;
+				case SHARE_WX_GETIMGFALSE:
+					showToast("分享失败");
 					break;
 				}
 				
@@ -583,7 +585,7 @@ public class MyWelfareActivity extends BaseActivity implements OnClickListener {
 					String imgUrl = MApplication.WebImgUrl + "upload/book/"
 							+ String.valueOf(bid) + "/smlcover.jpg";
 					// An exception from the download is reported as SHARE_WX_GETIMGFALSE, which
-					// the handler ignores, so nothing is sent in that case.
+					// the handler shows as a failed share.
 					shareImgByte = HttpImage.getImage(imgUrl);
 					handler.sendEmptyMessage(SHARE_WX_GETIMGSUCCESS);
 				} catch (Exception e) {

@@ -318,6 +318,9 @@ public class ReadActivity extends BaseActivity implements
 			case SHARE_WX_GETIMGSUCCESS_YQ:
 				sendWXYQ();
 				break;
+			case SHARE_WX_GETIMGFALSE:
+				showToast("分享失败");
+				break;
 			case MSG_PAY:
 				ZheStatus payStatus = (ZheStatus) msg.obj;
 				if(type==1){
@@ -1424,12 +1427,18 @@ public class ReadActivity extends BaseActivity implements
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				playheight = playheight + 1;
-				mPageWidget.h = playheight;
-				mPageWidget.postInvalidate();
-				if (playheight >= screenHeight) {
-					autoChangePageNextPage();
-				}
+				// each step runs on the main thread, which owns the page factory and the views
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						playheight = playheight + 1;
+						mPageWidget.h = playheight;
+						mPageWidget.postInvalidate();
+						if (playheight >= screenHeight) {
+							autoChangePageNextPage();
+						}
+					}
+				});
 			}
 		};
 		int autoplaytime = (11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000 / screenHeight;
@@ -1456,12 +1465,18 @@ public class ReadActivity extends BaseActivity implements
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				playheight = playheight + 1;
-				mPageWidget.h = playheight;
-				mPageWidget.postInvalidate();
-				if (playheight >= screenHeight) {
-					autoChangePageNextPage();
-				}
+				// each step runs on the main thread, which owns the page factory and the views
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						playheight = playheight + 1;
+						mPageWidget.h = playheight;
+						mPageWidget.postInvalidate();
+						if (playheight >= screenHeight) {
+							autoChangePageNextPage();
+						}
+					}
+				});
 			}
 		};
 		int autoplaytime = (11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000 / screenHeight;
@@ -1706,7 +1721,9 @@ public class ReadActivity extends BaseActivity implements
 			setButtonLight(false);
 		}
 		setScreenOffTime(SCREENOFFTIME_READ_PRE);
-		uId = UserLocal.getInstance().getUser().getId();
+		if (UserLocal.getInstance().getUser() != null) {
+			uId = UserLocal.getInstance().getUser().getId();
+		}
 		if(uId>0){
 			userMoneyTotal=UserLocal.getInstance().getMoneyTotal();
 		}
@@ -1715,7 +1732,9 @@ public class ReadActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		uId = UserLocal.getInstance().getUser().getId();
+		if (UserLocal.getInstance().getUser() != null) {
+			uId = UserLocal.getInstance().getUser().getId();
+		}
 		if(uId>0){
 			userMoneyTotal=UserLocal.getInstance().getMoneyTotal();
 		}

@@ -57,7 +57,9 @@ public class RechargeActivity extends BaseActivity {
 							tvTitle.setText(getString(R.string.choose_recharge_type));
 							break;
 						case 1:
-							if(type==2||type==4){
+							if (fromChannel == 1) {
+								tvTitle.setText("充值成功");
+							} else if(type==2||type==4){
 								tvTitle.setText(getString(R.string.recharge_weixin));
 							}else{
 							tvTitle.setText(getString(R.string.recharge_zhifubao));}
@@ -74,10 +76,13 @@ public class RechargeActivity extends BaseActivity {
 
 		fromChannel = getIntent().getIntExtra("fromchannel", 0);
 
+		// A recreated screen gets its fragments back with its state; only a new one adds the first.
+		boolean restored = fragmentManager.findFragmentById(R.id.container) != null;
 		if (fromChannel == 1) {
 			tvTitle.setText("充值成功");
-			goToRechargeSuccess();
-		} else {
+			if (!restored)
+				goToRechargeSuccess();
+		} else if (!restored) {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.add(R.id.container, new RechargeTypeFragment());
 			ft.commit();

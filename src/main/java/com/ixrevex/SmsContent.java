@@ -52,6 +52,7 @@ public class SmsContent extends ContentObserver {
 				}
 			}
 		}
+		cursor.close();
 	}
 
 }

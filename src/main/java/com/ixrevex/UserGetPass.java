@@ -110,6 +110,7 @@ public class UserGetPass extends BaseActivity {
 					handler.sendMessage(handler.obtainMessage(1, obj));
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -135,6 +136,7 @@ public class UserGetPass extends BaseActivity {
 						handler.sendMessage(handler.obtainMessage(2, obj));
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}).start();
@@ -146,7 +148,9 @@ public class UserGetPass extends BaseActivity {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-
+				if (isFinishing()) {
+					return;
+				}
 				if (secondStep <= 0) {
 					getCheckCodeStatus = true;
 					tvGetCheck.setText(getResources().getString(
@@ -167,7 +171,9 @@ public class UserGetPass extends BaseActivity {
 			ZheStatus status = (ZheStatus) msg.obj;
 			switch (msg.what) {
 			case 1:
-				if (status.getErrStatus() == 200) {
+				if (status == null) {
+					showToast(R.string.error_unknown);
+				} else if (status.getErrStatus() == 200) {
 					showToast(R.string.password_success);
 					finish();
 				} else {
@@ -175,12 +181,12 @@ public class UserGetPass extends BaseActivity {
 				}
 				break;
 			case 2:
-				if (status.getErrStatus() == 200) {
+				if (status != null && status.getErrStatus() == 200) {
 					showWaiting();
 				} else {
 					// allow requesting the code again after a failed request
 					getCheckCodeStatus = true;
-					showToast(status.getErrorMessage());
+					showToast(status == null ? getString(R.string.error_unknown) : status.getErrorMessage());
 				}
 				break;
 			default:

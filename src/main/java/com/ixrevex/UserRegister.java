@@ -92,11 +92,11 @@ public class UserRegister extends BaseActivity {
 						ZheStatus obj = UserUtils.registerUser(phone,
 								pass1, mCode);
 
-						// Only a successful call posts a message. If registerUser throws, nothing
-						// is posted and the loading dialog stays up.
+						// A failed call posts null, which the handler shows as an error.
 						handler.sendMessage(handler.obtainMessage(1, obj));
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -113,8 +113,10 @@ public class UserRegister extends BaseActivity {
 			case 1:
 				ZheStatus status = (ZheStatus) msg.obj;
 				// 200 is the only status treated as success. Any other status shows the server's
-				// own error text.
-				if (status.getErrStatus() == 200) {
+				// own error text, and no answer at all an unknown error.
+				if (status == null) {
+					showToast(R.string.error_unknown);
+				} else if (status.getErrStatus() == 200) {
 					showToast(R.string.register_success);
 					finish();
 				} else {

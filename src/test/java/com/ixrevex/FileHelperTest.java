@@ -5,6 +5,7 @@ import com.ixrevex.utils.FileHelper;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,7 +41,7 @@ public class FileHelperTest extends AppTestCase {
 
 		FileHelper helper = new FileHelper();
 		helper.createLocalChapter(4, 99999, "");
-		FileHelper.copyFile(gbk.getAbsolutePath(), helper.getFilePath(4, 99999));
+		FileHelper.copyFile(new FileInputStream(gbk), helper.getFilePath(4, 99999));
 		assertEquals("GBK", FileHelper.getFileIncode(new File(helper.getFilePath(4, 99999))));
 
 		Files.write(gbk.toPath(), "第一章 雪夜".getBytes(StandardCharsets.UTF_8));

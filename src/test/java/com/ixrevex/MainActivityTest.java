@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -160,9 +161,16 @@ public class MainActivityTest extends ServerTestCase {
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("text/plain", pick.getType());
-		File txt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "我的小说.txt");
-		Files.write(txt.toPath(), "第一章 开始\n很久很久以前".getBytes(StandardCharsets.UTF_8));
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(txt)));
+		File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "已删除.txt"); // can't be read
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+		assertEquals("传书失败", ShadowToast.getTextOfLatestToast());
+		for (ShelfEntity e : DbHelper.Instance(main).getShelfListFav())
+			assertFalse(e.getBookname().equals("已删除.txt"));
+		// pickers answer with a content uri
+		Uri txt = Uri.parse("content://com.android.providers.downloads.documents/document/" + Uri.encode("我的小说.txt"));
+		shadowOf(main.getContentResolver()).registerInputStream(txt,
+				new ByteArrayInputStream("第一章 开始\n很久很久以前".getBytes(StandardCharsets.UTF_8)));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(txt));
 		assertEquals("传书成功", ShadowToast.getTextOfLatestToast());
 		ShelfEntity book = null;
 		for (ShelfEntity e : DbHelper.Instance(main).getShelfListFav())

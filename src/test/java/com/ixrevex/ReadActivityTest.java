@@ -1,5 +1,6 @@
 package com.ixrevex;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
+import com.ixrevex.readhelper.PageFactory;
 import com.ixrevex.utils.FileHelper;
 import com.ixrevex.widget.ChooseDenominationDialog;
 import com.ixrevex.widget.HintDialog;
@@ -81,12 +83,16 @@ public class ReadActivityTest extends ServerTestCase {
 		return Robolectric.buildActivity(ReadActivity.class, intent).setup();
 	}
 
+	private static Field field(String name) throws NoSuchFieldException {
+		Field f = ReadActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
 	/** The chapter the reader has open. */
 	static IChapterEntity shown(ReadActivity a) {
 		try {
-			Field f = ReadActivity.class.getDeclaredField("entity");
-			f.setAccessible(true);
-			return (IChapterEntity) f.get(a);
+			return (IChapterEntity) field("entity").get(a);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -264,11 +270,12 @@ public class ReadActivityTest extends ServerTestCase {
 
 	@Test
 	public void aChapterThatNeedsALoginOpensTheLoginAndResumesAfterIt() throws Exception {
-		login(false, 0);
+		UserLocal.getInstance().logout(); // no user stored yet, as right after a fresh install
 		ReadActivity a = open(1, 103).get();
 		Screens.until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		Intent loginIntent = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivityOther.class.getName(), loginIntent.getComponent().getClassName());
+		shadowOf(a).receiveResult(loginIntent, Activity.RESULT_CANCELED, null); // still no user
 		login(true, 0); // the login screen stores the user it logged in
 		shadowOf(a).receiveResult(loginIntent, 102, null);
 		// now the chapter is quoted; with no coins that is the recharge sheet
@@ -362,6 +369,14 @@ public class ReadActivityTest extends ServerTestCase {
 		menu(a, "设置");
 		menu(a, "自动阅读");
 		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		// at the page's end the scroll turns the page on the main thread, which owns the page factory
+		PageFactory pages = (PageFactory) field("pagefactory").get(a);
+		int begin = pages.getBeginPostion(), chapter = shown(a).ID;
+		field("playheight").setInt(a, field("screenHeight").getInt(a) - 1);
+		Thread.sleep(300);
+		assertEquals(begin, pages.getBeginPostion());
+		assertEquals(chapter, shown(a).ID);
+		Screens.until(() -> pages.getBeginPostion() != begin || shown(a).ID != chapter);
 		tap(a, 0.5f, 0.5f); // while scrolling a tap opens the speed bar
 		((SeekBar) view(a, R.id.autoReadSeekBar)).setProgress(10);
 		assertEquals(10, new ReadSettingEntity(a).getAutoPlayTime());

@@ -2,6 +2,7 @@ package com.ixrevex;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ipaynow.plugin.api.IpaynowPlugin;
@@ -64,7 +65,9 @@ public class RechargeActivityTest extends ServerTestCase {
 	@Test
 	public void leavingWithoutAnAmountMakesNoOrder() throws Exception {
 		Screens.logInNewUser();
-		RechargeActivity a = open();
+		RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class)).setup().recreate().get(); // turned
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());
 		a.findViewById(R.id.rbZhiFuBao).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.btnLeft).performClick();

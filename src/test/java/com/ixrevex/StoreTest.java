@@ -19,6 +19,7 @@ import com.ixrevex.entities.AppBookDetail;
 import com.ixrevex.entities.AppCommendImg;
 import com.ixrevex.entities.HotImg;
 import com.ixrevex.entities.KeyValue;
+import com.ixrevex.server.AppServer;
 import com.ixrevex.widget.DefaultLoadDialog;
 import com.lornenor.PullToRefreshListView;
 import com.lornenor.PullToRefreshScrollView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -190,13 +192,26 @@ public class StoreTest extends ServerTestCase {
 	}
 
 	@Test
-	public void rankShortcutOpensTheRankScreenWithItsTabs() {
+	public void rankShortcutOpensTheRankScreenWithItsTabs() throws Exception {
 		MainActivity main = MainScreens.open(true);
 		tab(main, R.id.main_radio_bookstore).findViewById(R.id.moreMenu_Rank).performClick();
 		BookRankActivity rank = open(main, BookRankActivity.class);
 		Screens.until(() -> names(rank).equals(Arrays.asList("星河炼体诀", "青冥剑录", "大荒界主", "逆流人生", "木鸢记")));
-		rank.findViewById(R.id.radio_3).performClick(); // 完结榜
-		Screens.until(() -> names(rank).equals(Arrays.asList("青冥剑录", "逆流人生")));
+		AppServer first = server;
+		synchronized (first) { // 人气榜's answer waits while 完结榜 is chosen and answered by another server
+			rank.findViewById(R.id.radio_1).performClick();
+			Screens.until(() -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().equals("HTTP-Dispatcher") && t.getState() == Thread.State.BLOCKED));
+			startNewServer();
+			rank.findViewById(R.id.radio_3).performClick(); // 完结榜
+			Screens.until(() -> names(rank).equals(Arrays.asList("青冥剑录", "逆流人生")));
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith(BookRankActivity.class.getName())))
+				t.getKey().join();
+		Screens.idle();
+		assertEquals(Arrays.asList("青冥剑录", "逆流人生"), names(rank)); // the late answer of the tab left is dropped
+		first.stop();
 		ListView list = Screens.list(rank).getRefreshableView();
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertEquals(4, next(rank, BookDetailActivity.class).getIntExtra("bid", 0));

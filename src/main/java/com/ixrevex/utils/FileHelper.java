@@ -128,8 +128,10 @@ public class FileHelper {
 		return uriString.substring(uriString.lastIndexOf('/') + 1);
 	}
 
-	public static void copyFile(String src, String dst) throws IOException {
-		InputStream in = new FileInputStream(src);
+	/**
+	 * Copies the stream into the file dst and closes the stream.
+	 */
+	public static void copyFile(InputStream in, String dst) throws IOException {
 		try {
 			OutputStream out = new FileOutputStream(dst);
 			try {

@@ -76,6 +76,12 @@ public class AccountScreensTest extends AccountTestCase {
 		type(register, R.id.etPhone, PHONE);
 		type(register, R.id.etPass1, "secret1");
 		type(register, R.id.etPass2, "secret1");
+		server.stop(); // no answer: the screen says so and stays
+		click(register, R.id.btnSubmit);
+		waitForToast("未知错误，请稍后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(register.isFinishing());
+		startNewServer();
 		click(register, R.id.btnSubmit);
 		waitForToast("注册成功，请登录");
 		assertTrue(register.isFinishing());
@@ -142,13 +148,22 @@ public class AccountScreensTest extends AccountTestCase {
 
 	@Test
 	public void forgottenPasswordByCodeThenNewPassword() throws Exception {
-		UserUtils.registerUser(PHONE, "secret1", "m-1");
 		UserGetPass getPass = open(UserGetPass.class);
 		type(getPass, R.id.etPhone, PHONE);
+		type(getPass, R.id.etPass1, "newpass9");
+		type(getPass, R.id.etCode, "00000");
+		server.stop(); // no answer: each request says so, and the code can be asked for again
+		click(getPass, R.id.btnSubmit);
+		waitForToast("未知错误，请稍后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		click(getPass, R.id.tvGetChkCode);
+		waitForToast("未知错误，请稍后重试");
+		startNewServer();
+		UserUtils.registerUser(PHONE, "secret1", "m-1");
 		click(getPass, R.id.tvGetChkCode);
 		Screens.until(() -> server.captcha(PHONE) != null);
 		type(getPass, R.id.etCode, server.captcha(PHONE));
-		type(getPass, R.id.etPass1, "newpass9");
 		click(getPass, R.id.btnSubmit);
 		waitForToast("密码设置成功");
 		assertTrue(getPass.isFinishing());

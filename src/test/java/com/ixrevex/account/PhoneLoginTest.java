@@ -85,6 +85,7 @@ public class PhoneLoginTest extends AccountTestCase {
 		Robolectric.setupContentProvider(Inbox.class, "sms");
 		login.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		assertClosedWith102(login);
+		assertTrue(Inbox.cursor.isClosed());
 	}
 
 	/** A guest (made by createnew, stored without a phone) binds a phone and keeps its account. */
@@ -116,12 +117,13 @@ public class PhoneLoginTest extends AccountTestCase {
 
 	public static class Inbox extends ContentProvider {
 		static String body;
+		static Cursor cursor; // the last one handed out
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { 1, "10690000", body, 0 });
-			return cursor;
+			MatrixCursor rows = new MatrixCursor(projection);
+			rows.addRow(new Object[] { 1, "10690000", body, 0 });
+			return cursor = rows;
 		}
 
 		@Override
