@@ -98,6 +98,14 @@ public class BookDetailChapterMoreActivityTest extends ServerTestCase {
 		assertTrue(files.isExist(1, 103));
 		assertFalse(files.isExist(1, 104));
 		assertEquals("后续无已购章节可进行下载", ShadowToast.getTextOfLatestToast());
+
+		final BookDetailChapterMoreActivity page = open(1, 0, server.url() + "c.jpg"); // the book page's: no chapter
+		Screens.until(() -> rows(page) == 4);
+		ShadowToast.reset();
+		page.findViewById(R.id.linearlayoutBatchDownload).performClick();
+		Screens.until(() -> "后续无已购章节可进行下载".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(files.isExist(1, 101)); // from the first
+		assertTrue(files.isExist(1, 102));
 	}
 
 	@Test

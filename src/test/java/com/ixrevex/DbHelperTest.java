@@ -44,6 +44,7 @@ public class DbHelperTest extends AppTestCase {
 		assertEquals(72, shelf.get(0).getChapterid());
 		assertEquals(300, shelf.get(0).getPos());
 		assertEquals("作者", shelf.get(0).getAuthor());
+		db.setBookShelf("/sdcard/小说.txt", "小说", 0, 0, 0f, new Date()); // a file book: no bookid to check
 		assertEquals("7", db.getBookShelfNeedUpdate());
 
 		db.updateBookShelfNeedUpdate(7, 1, 99);

@@ -133,9 +133,13 @@ public class StoreTest extends ServerTestCase {
 		Screens.until(() -> hot.isShown() && names(hot).get(0).equals("锦宫词"));
 
 		server.publishSequels(7, 1);
-		((PullToRefreshScrollView) ((FrameLayout) finished.findViewById(R.id.container)).getChildAt(0))
-				.doPullRefreshing(false, 0);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) ((FrameLayout) finished.findViewById(R.id.container)).getChildAt(0);
+		pull.doPullRefreshing(false, 0);
 		Screens.until(() -> names(hot).get(0).equals("锦宫词·第2部"));
+		server.stop(); // a failed pull-down keeps the books shown
+		pull.doPullRefreshing(false, 0);
+		Screens.until(() -> pull.findViewById(R.id.pull_to_refresh_header_progressbar).getVisibility() != View.VISIBLE);
+		assertTrue(hot.isShown());
 	}
 
 	@Test
@@ -312,7 +316,12 @@ public class StoreTest extends ServerTestCase {
 	@Test
 	public void classTabFollowsTheChosenGenderAndOpensAClassList() {
 		MainActivity main = MainScreens.open(false);
-		ListView classes = (ListView) tab(main, R.id.main_radio_classify).findViewById(R.id.listView);
+		ListView classes;
+		synchronized (server) { // the reader switches to 男 and back before the classes come
+			classes = (ListView) tab(main, R.id.main_radio_classify).findViewById(R.id.listView);
+			MainScreens.store(main).findViewById(R.id.rb_male).performClick();
+			MainScreens.store(main).findViewById(R.id.rb_female).performClick();
+		}
 		Screens.until(() -> names(classes).equals(Arrays.asList("现代言情", "豪门世家", "古代言情", "宫闱宅斗", "生活")));
 		MainScreens.store(main).findViewById(R.id.rb_male).performClick();
 		assertEquals(Arrays.asList("玄幻", "东方玄幻", "异界大陆", "都市", "都市生活", "武侠", "文学"), names(classes));
@@ -360,6 +369,7 @@ public class StoreTest extends ServerTestCase {
 		search.findViewById(R.id.buttonsearch).performClick();
 		ListView result = results(search);
 		Screens.until(() -> names(result).size() == 20);
+		((EditText) search.findViewById(R.id.searchKey)).setText(""); // the results stay, and so does their key
 		Screens.scrollToEnd((PullToRefreshListView) result.getParent());
 		Screens.until(() -> names(result).size() == 21);
 		assertEquals("青冥剑录", names(result).get(20));

@@ -219,8 +219,7 @@ public class ReadSettingEntity {
 	  * 是否我已阅读协议
 	  */
 	 public void setMyAgreement(boolean myAgreement) {
-			// Only the stored value changes. The myAgreement field keeps its old value until
-			// readSetting runs again.
+			this.myAgreement = myAgreement;
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("myagreement", myAgreement);
 			editor.commit();

@@ -81,6 +81,7 @@ public class UserSettingEntity {
 	  * 是否我已阅读协议
 	  */
 	 public void setMyAgreement(boolean myAgreement) {
+			this.myAgreement = myAgreement;
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("myagreement", myAgreement);
 			editor.commit();

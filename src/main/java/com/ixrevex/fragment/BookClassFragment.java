@@ -231,7 +231,9 @@ public class BookClassFragment extends StatefulFragment implements RadioGroup.On
 	
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkId) {
-		refreshList();
+		// Before the first list arrives there is nothing to filter; it is filtered when it comes.
+		if (contList != null)
+			refreshList();
 	}
 	
 	@Override

@@ -436,6 +436,9 @@ public class BookDetailChapterFragment extends StatefulFragment {
                                 handler.sendMessage(handler.obtainMessage(DOANLOAD_CHAPTER, s));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ZheStatus failed = new ZheStatus();
+                                failed.setErrStatus(501);
+                                handler.sendMessage(handler.obtainMessage(DOANLOAD_CHAPTER, failed));
                             }
                         }
                     }
@@ -451,15 +454,15 @@ public class BookDetailChapterFragment extends StatefulFragment {
     }
 
     /**
-     * Returns the index of chapterId, or 1 when it is not in the list, which makes a download
-     * start at index 2 and a selection land on the second row.
+     * Returns the index of chapterId, or -1 when it is not in the list, which makes a download
+     * start at the first row and leaves the selection where it is.
      */
     private int GetPlace(List<AppChapterItem> chapterList, int chapterId) {
         for (int iStep = 0, size = chapterList.size(); iStep < size; iStep++) {
             if (chapterList.get(iStep).CId == chapterId)
                 return iStep;
         }
-        return 1;
+        return -1;
     }
 
     private void parseMoreData(AppChapterList chapterList) {

@@ -625,6 +625,8 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 				errorView.setVisibility(View.GONE);
 				pullToRefreshScrollView.setVisibility(View.VISIBLE);
 				fillingData(bookAll);
+				// content is on screen now, so a later failed refresh keeps it
+				isFirst = false;
 			}
 		} else if (bookAll != null && !bookAll.isEmpty())
 			fillingData(bookAll);

@@ -123,7 +123,6 @@ public class InputCaptchaFragment extends StatefulFragment {
 
 			@Override
 			public void onClick(View v) {
-				isTime = false;
 				login();
 			}
 		});
@@ -249,6 +248,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 						}
 						newUser.setPhone(phone);
 						UserLocal.getInstance().login(newUser);
+						isTime = false;
 						// 102 is the result code the caller receives after a successful login or
 						// bind.
 						getActivity().setResult(102);

@@ -103,12 +103,11 @@ public class SearchFragment extends StatefulFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Emptying the box also drops the current key, so a later load-more or retry
-				// cannot reuse a stale term.
+				// The key stays that of the results shown, so their load-more and refresh go on
+				// with it.
 				if (s != null && !TextUtils.isEmpty(s))
 					clearWord.setVisibility(View.VISIBLE);
 				else {
-					key = null;
 					clearWord.setVisibility(View.GONE);
 				}
 			}
@@ -518,8 +517,7 @@ public class SearchFragment extends StatefulFragment {
 			imgPanel.setVisibility(View.VISIBLE);
 			lvImg.setVisibility(View.VISIBLE);
 			// The list is scrolled back to the top so new recommendations are not shown mid-list.
-			if (lvImg.getScrollY() > 0)
-				lvImg.scrollTo(0, 0);
+			lvImg.setSelection(0);
 		}
 		pActivity.DialogDismiss();
 	}
@@ -532,8 +530,7 @@ public class SearchFragment extends StatefulFragment {
 			txtAdapter.setData(data);
 			txtPanel.setVisibility(View.VISIBLE);
 			lvImg.setVisibility(View.VISIBLE);
-			if (lvImg.getScrollY() > 0)
-				lvImg.scrollTo(0, 0);
+			lvImg.setSelection(0);
 		}
 		pActivity.DialogDismiss();
 	}

@@ -148,6 +148,7 @@ public abstract class StatefulFragment extends Fragment {
 			if (isPreparedData)
 				updateViews();
 			else {
+				beforeRefreshDate = new Date();
 				prepareData();
 				isPreparedData = true;
 				isRefreshData = false;

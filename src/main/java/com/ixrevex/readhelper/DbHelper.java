@@ -440,8 +440,10 @@ public class DbHelper extends SQLiteOpenHelper {
         boolean isFirst=false;
         // The result is a comma-separated list with no trailing comma, such as "12,40,77", and an
         // empty string when no book matches. It lists only books whose status is 0 and that have
-        // no pending new-chapter flag.
+        // no pending new-chapter flag; a local file book has no bookid and is left out.
         while (cursor.moveToNext()){
+            if (cursor.isNull(0))
+                continue;
             if(!isFirst){
                 isFirst=true;
             }else

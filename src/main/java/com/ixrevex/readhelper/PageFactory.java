@@ -313,9 +313,9 @@ public abstract class PageFactory {
 						if (!line.matches("[a-zA-Z0-9 ,.'-?:()]+") && !(mPaint.measureText(line) <= (mVisibleWidth - widths[lineLength - 1]))){
 							int spacenum = 0; //英文数字等字符数
 							float spaceWidth = 0.0f; //字符宽度
-							// The last two characters are left out of the count, so only those
-							// before them add their natural width to spaceWidth.
-							for (int j = 0; j < lineLength - 2; j++) {
+							// The last character is left out of the count, so only those before
+							// it add their natural width to spaceWidth.
+							for (int j = 0; j < lineLength - 1; j++) {
 								if (isNotChinese(line.charAt(j))) {
 									spacenum++;
 									spaceWidth += widths[j];

@@ -26,9 +26,11 @@ public class DefaultLoadDialog extends Dialog {
 
 	
 	/**
-	 * Counters are reset before each showing; each call starts a fresh worker thread.
+	 * Counters are reset before each showing; each call stops the last worker thread and starts a
+	 * fresh one.
 	 */
 	public void show(){
+		thread.interrupt();
 		this.canRun=true;
 		this.ProcessTotal=0;
 		this.ProcessStep=1;

@@ -111,6 +111,7 @@ public class RechargeWayDialog extends Dialog implements View.OnClickListener {
     				R.string.b_price, price)));
     		tvBalance.setText(Html.fromHtml(getContext().getResources().getString(
     				R.string.b_balance, balance, token)));
+    		tvWordNum.setVisibility(View.VISIBLE);
         }
 		
 	}

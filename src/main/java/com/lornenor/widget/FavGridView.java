@@ -87,9 +87,17 @@ public class FavGridView extends GridView {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// attached again after a detach dropped the bitmap
+		if (null == background) {
+			this.createBg(getContext());
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
-		// Drops the bitmap on detach; after this dispatchDraw draws no background, and nothing in
-		// this class loads it again.
+		// Drops the bitmap on detach; onAttachedToWindow loads it again.
 		if (null != background && !background.isRecycled()) {
 			background.recycle();
 			background = null;

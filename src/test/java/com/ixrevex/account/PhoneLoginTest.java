@@ -70,6 +70,8 @@ public class PhoneLoginTest extends AccountTestCase {
 
 		enterCaptcha(login, first);
 		waitForToast("验证码错误。");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
+		assertTrue(resend.isClickable()); // the countdown went on
 		enterCaptcha(login, server.captcha(PHONE));
 		assertClosedWith102(login);
 		assertEquals(guest, user().getId());
