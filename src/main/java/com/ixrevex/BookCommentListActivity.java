@@ -22,14 +22,11 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.Common;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppComment;
-import com.ixrevex.entities.AppCommentDetail;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.DefaultLoadDialog;
 import com.ixrevex.widget.LoadDialog;
-
-import java.io.Serializable;
 
 /**
  * 对应评论列表
@@ -86,7 +83,7 @@ public class BookCommentListActivity extends BaseActivity implements
 				// detail screen reads. The list has no header, so position maps straight to the
 				// adapter index.
 				intent.putExtra("data",
-						(Serializable) BookCommentListActivity.this.adapter
+						BookCommentListActivity.this.adapter
 								.getItem(position));
 				BookCommentListActivity.this.startActivity(intent); 
 			}
@@ -259,7 +256,7 @@ public class BookCommentListActivity extends BaseActivity implements
 				// The adapter must have stored the row index as an Integer tag on tvCommends, or
 				// this cast fails.
 				this.position = (Integer) v.getTag();
-				int cId = ((AppCommentDetail)this.adapter.getItem(this.position)).id;
+				int cId = this.adapter.getItem(this.position).id;
 				this.commend(cId);
 			}
 			break;
@@ -327,7 +324,7 @@ public class BookCommentListActivity extends BaseActivity implements
 			ZheStatus zheStatus = (ZheStatus) object;
 			switch (zheStatus.getErrStatus()) {
 			case 200:
-				((AppCommentDetail)this.adapter.getItem(this.position)).AgreeTotal ++;
+				this.adapter.getItem(this.position).AgreeTotal ++;
 				this.adapter.notifyDataSetChanged();
 				this.showToast("点赞成功");
 				break;

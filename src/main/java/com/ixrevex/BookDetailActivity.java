@@ -863,8 +863,8 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 			if (position <= -1) {
 				// The adapter stores the row index in the view's tag.
 				position = (Integer) v.getTag();
-				int cId = ((AppCommentDetail) bookCommentAdapter
-						.getItem(position)).id;
+				int cId = bookCommentAdapter
+						.getItem(position).id;
 				commend(cId);
 			}
 			break;
@@ -1002,7 +1002,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 			ZheStatus zheStatus = (ZheStatus) object;
 			switch (zheStatus.getErrStatus()) {
 			case 200:
-				((AppCommentDetail) bookCommentAdapter.getItem(position)).AgreeTotal++;
+				bookCommentAdapter.getItem(position).AgreeTotal++;
 				bookCommentAdapter.notifyDataSetChanged();
 				CFun.showToast(BookDetailActivity.this, "点赞成功");
 				break;

@@ -141,7 +141,7 @@ public class BookListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(BookListActivity.this, BookDetailActivity.class);
-				intent.putExtra("bid", ((AppBookDetail) adapter.getItem(position)).getBId());
+				intent.putExtra("bid", adapter.getItem(position).getBId());
 				startActivity(intent);
 			}
 		});

@@ -186,7 +186,7 @@ public class BookRankActivity extends BaseActivity {
 				Intent intent = new Intent(BookRankActivity.this,
 						BookDetailActivity.class);
 
-				AppBookDetail book = (AppBookDetail) adapter.getItem(position);
+				AppBookDetail book = adapter.getItem(position);
 				intent.putExtra("bid", book.getBId());
 
 				startActivity(intent);
@@ -356,13 +356,13 @@ public class BookRankActivity extends BaseActivity {
 			errorView.setVisibility(View.GONE);
 			pullToRefreshListView.setVisibility(View.GONE);
 			noDataView.setVisibility(View.VISIBLE);
-			((PullToRefreshBase<ListView>) pullToRefreshListView)
+			pullToRefreshListView
 					.setHasMoreData(false);
 		} else {
 			noDataView.setVisibility(View.GONE);
 			errorView.setVisibility(View.GONE);
 			pullToRefreshListView.setVisibility(View.VISIBLE);
-			((PullToRefreshBase<ListView>) pullToRefreshListView)
+			pullToRefreshListView
 					.setHasMoreData(list.size() == pageSize);
 			adapter.setData(list);
 		}
@@ -381,10 +381,10 @@ public class BookRankActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		List<AppBookDetail> list = (List<AppBookDetail>) object;
 		if (list == null || list.size() == 0) {
-			((PullToRefreshBase<ListView>) pullToRefreshListView)
+			pullToRefreshListView
 					.setHasMoreData(false);
 		} else {
-			((PullToRefreshBase<ListView>) pullToRefreshListView)
+			pullToRefreshListView
 					.setHasMoreData(list.size() == pageSize);
 			adapter.append(list);
 		}

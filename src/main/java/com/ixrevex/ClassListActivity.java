@@ -56,7 +56,7 @@ public class ClassListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AppBookClass abc = (AppBookClass) adapter.getItem(position);
+				AppBookClass abc = adapter.getItem(position);
 				Intent intent = new Intent();
 
 				// The last row is a whole-category entry: it sends its own id as bc with sc "0".

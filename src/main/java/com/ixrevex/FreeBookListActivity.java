@@ -125,7 +125,7 @@ public class FreeBookListActivity extends BaseActivity {
 				if (position <= 0 || position > adapter.getCount()) {
 					// header view
 				} else {
-					AppBookDetail bookDetail = (AppBookDetail) adapter.getItem(position - 1);
+					AppBookDetail bookDetail = adapter.getItem(position - 1);
 					Intent intent = new Intent(FreeBookListActivity.this, BookDetailActivity.class);
 					intent.putExtra("bid", bookDetail.getBId());
 					startActivity(intent);

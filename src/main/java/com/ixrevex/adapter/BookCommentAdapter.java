@@ -23,7 +23,7 @@ public class BookCommentAdapter extends CommonAdapter<AppCommentDetail> {
 		this.clickListener = clickListener;
 		// The corner radius is half the avatar's side. With a square view this makes the avatar a
 		// circle, e.g. a 96px side gives a 48px radius.
-		int dimenPixelSize = (int) context.getResources().getDimensionPixelSize(
+		int dimenPixelSize = context.getResources().getDimensionPixelSize(
 				R.dimen.comment_list_headportrait_width_height)/2;
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.user_img_gg)

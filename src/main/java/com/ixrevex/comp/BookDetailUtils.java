@@ -258,10 +258,10 @@ public class BookDetailUtils {
 			if (jsonObj != null) {
 				Gson gson = new Gson();
 				if (jsonObj.has("errStatus"))
-					return (ZheStatus) gson.fromJson(jsonObj.toString(),
+					return gson.fromJson(jsonObj.toString(),
 							ZheStatus.class);
 				else
-					return (AppComment) gson.fromJson(jsonObj.toString(),
+					return gson.fromJson(jsonObj.toString(),
 							AppComment.class);
 			}
 		} catch (Exception e) {
@@ -289,7 +289,7 @@ public class BookDetailUtils {
 			if (jsonObj != null) {
 				Gson gson = new Gson();
 
-				return (ZheStatus) gson.fromJson(jsonObj.toString(),
+				return gson.fromJson(jsonObj.toString(),
 						ZheStatus.class);
 
 			}

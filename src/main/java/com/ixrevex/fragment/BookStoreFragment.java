@@ -798,16 +798,16 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 			bid = adapterEditor.getItem(position).BId;
 			break;
 		case R.id.gvHotRecommended:
-			bid = ((AppCommendImg) adapterHot.getItem(position)).BId;
+			bid = adapterHot.getItem(position).BId;
 			break;
 		case R.id.gvPotentialRecommended:
-			bid = ((AppCommendImg) adapterPotentialImg.getItem(position)).BId;
+			bid = adapterPotentialImg.getItem(position).BId;
 			break;
 		case R.id.lvPotentialRecommendedTxt:
 			bid = adapterPotentialTxt.getItem(position).getBId();
 			break;
 		case R.id.gvNewRecommended:
-			bid = ((AppCommendImg) adapterNewImg.getItem(position)).BId;
+			bid = adapterNewImg.getItem(position).BId;
 			break;
 		case R.id.lvNewRecommendedTxt:
 			bid = adapterNewTxt.getItem(position).getBId();
@@ -818,7 +818,7 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 			break;
 
 		case R.id.gvSellRecommended:
-			bid = ((AppCommendImg) adapterSell.getItem(position)).BId;
+			bid = adapterSell.getItem(position).BId;
 			break;
 		default:
 			break;

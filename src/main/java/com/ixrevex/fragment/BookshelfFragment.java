@@ -101,7 +101,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShelfEntity shelfEntity = (ShelfEntity) adapter.getItem(position);
+                ShelfEntity shelfEntity = adapter.getItem(position);
                 if (shelfEntity.getBookid() == 0) {
                     ((MainActivity) getActivity()).showBookStore();
                 } else {
@@ -130,7 +130,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 boolean isTrue = false;
-                ShelfEntity shelfEntity = (ShelfEntity) adapter.getItem(position);
+                ShelfEntity shelfEntity = adapter.getItem(position);
                 if (shelfEntity.getId() != 0 && !adapter.isMul()) {
                     isTrue = true;
                     pullToRefreshGridView.setPullRefreshEnabled(false);
@@ -373,7 +373,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
                                     for (int i = 0; i < size; i++) {
                                         int id = array.valueAt(i);
                                         int position = array.keyAt(i);
-                                        list.add((ShelfEntity) adapter.getItem(position));
+                                        list.add(adapter.getItem(position));
                                         dbhelper.deleteShelf(id);
                                         CatalogLocal.getInstance().remove(list.get(i).getBookid());
                                     }

@@ -251,8 +251,8 @@ public class SearchFragment extends StatefulFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The result list has no header, so the position indexes the adapter directly.
-				goToBookDetail((((AppBookDetail) resultAdapter
-						.getItem(position)).getBId()));
+				goToBookDetail(resultAdapter
+						.getItem(position).getBId());
 			}
 		});
 

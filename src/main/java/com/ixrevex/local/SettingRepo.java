@@ -97,7 +97,7 @@ public class SettingRepo {
         Gson gson = new Gson();
         String content = getString(context, name, null);
         if(content != null) {
-            return (T)gson.fromJson(content, cls);
+            return gson.fromJson(content, cls);
         } else {
             return null;
         }

@@ -93,7 +93,7 @@ public class SharedPreferencesUtils {
         Gson gson = new Gson();
         String content = getString(context, name, key, null);
         if (content != null) {
-            return (T) gson.fromJson(content, cls);
+            return gson.fromJson(content, cls);
         } else {
             return null;
         }

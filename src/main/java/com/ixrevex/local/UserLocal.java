@@ -44,7 +44,7 @@ public class UserLocal {
         if(current == null) {
             // Lazy load. If no user is stored, this stays null and storage is read again on each
             // call.
-            current = (User)SettingRepo.getGson(context, KEY_USER, User.class);
+            current = SettingRepo.getGson(context, KEY_USER, User.class);
         }
         return current;
     }
