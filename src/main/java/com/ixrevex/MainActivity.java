@@ -372,8 +372,7 @@ public class MainActivity extends StatefulActivity {
         tvTitle.setText(R.string.search);
         usualBars.setVisibility(View.VISIBLE);
         SearchKey.setVisibility(View.GONE);
-        final SearchFragment fragment = new SearchFragment();
-        changeFragment(fragment);
+        changeFragment(new SearchFragment());
     }
 
     private void gotoMy() {

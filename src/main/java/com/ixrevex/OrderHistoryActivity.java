@@ -197,8 +197,7 @@ public class OrderHistoryActivity extends BaseActivity implements SpinerAdapter.
 			@Override
 			public void run() {
 				AppTools appTools=new AppTools();
-				List<String> objs=appTools.GetDB();
-				handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_DB,objs));
+				handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_DB,appTools.GetDB()));
 			}
 		}).start();
 	}

@@ -207,8 +207,7 @@ public class PayHistoryActivity extends BaseActivity
 		// The pull-down indicator is reset after every first-page result, including errors, so the
 		// list does not stay in its refreshing state.
 		pullToRefreshListView.onPullDownRefreshComplete();
-		String label = CFun.getCurrentDate();
-		pullToRefreshListView.setLastUpdatedLabel(label);
+		pullToRefreshListView.setLastUpdatedLabel(CFun.getCurrentDate());
 	}
 	
 	@SuppressWarnings("unchecked")

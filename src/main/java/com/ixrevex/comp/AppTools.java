@@ -40,8 +40,7 @@ public class AppTools {
 			JSONObject jsonObj = Common			.GetJsonObj(getUrl(), nvps);
 			if(jsonObj!=null){
 				Gson gson = new Gson();				
-				ZheStatus stat = gson.fromJson(jsonObj.toString(), ZheStatus.class);
-				return stat;
+				return gson.fromJson(jsonObj.toString(), ZheStatus.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -85,8 +84,7 @@ public class AppTools {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<String>>() {
 					}.getType();
-					List<String> list = gson.fromJson(rowArray.toString(), type);
-				return		list;	
+					return gson.fromJson(rowArray.toString(), type);
 				}
 										
 			}

@@ -46,9 +46,8 @@ public class BookDetailUtils {
 			JSONObject jsonObj = Common.GetJsonObj(getBookUrl(), nvps);
 			if (jsonObj != null) {
 				Gson gson = new Gson();
-				AppBookDetailMore o = gson.fromJson(jsonObj.toString(),
+				return gson.fromJson(jsonObj.toString(),
 						AppBookDetailMore.class);
-				return o;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,9 +74,8 @@ public class BookDetailUtils {
 			JSONObject jsonObj = Common.GetJsonObj(getChapterUrl(), nvps);
 			if (jsonObj != null) {
 				Gson gson = new Gson();
-				AppChapterList o = gson.fromJson(jsonObj.toString(),
+				return gson.fromJson(jsonObj.toString(),
 						AppChapterList.class);
-				return o;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

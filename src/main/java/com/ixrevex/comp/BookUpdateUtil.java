@@ -37,9 +37,8 @@ public class BookUpdateUtil {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<AppBookUpdateInfo>>() {
 					}.getType();
-					List<AppBookUpdateInfo> injs = gson.fromJson(
+					return gson.fromJson(
 							jsonArray.toString(), type);
-					return injs;
 
 				}
 			}

@@ -25,27 +25,19 @@ import org.json.JSONObject;
 public class BookUtils {
 
 	private static String getBookUrl() {
-		StringBuilder sb = new StringBuilder(String.valueOf(MApplication.WebUrl));
-		sb.append("apptools/bookcmt.aspx");
-		return sb.toString();
+		return MApplication.WebUrl + "apptools/bookcmt.aspx";
 	}
 
 	private static String getBookListUrl() {
-		StringBuilder sb = new StringBuilder(String.valueOf(MApplication.WebUrl));
-		sb.append("apptools/booklist.aspx");
-		return sb.toString();
+		return MApplication.WebUrl + "apptools/booklist.aspx";
 	}
 	
 	private static String getBookClassUrl() {
-		StringBuilder sb = new StringBuilder(String.valueOf(MApplication.WebUrl));
-		sb.append("apptools/bookclass.aspx");
-		return sb.toString();
+		return MApplication.WebUrl + "apptools/bookclass.aspx";
 	}
 	
 	private static String getRankUrl() {
-		StringBuilder sb = new StringBuilder(String.valueOf(MApplication.WebUrl));
-		sb.append("apptools/bookrankinfo.aspx");
-		return sb.toString();
+		return MApplication.WebUrl + "apptools/bookrankinfo.aspx";
 	}
 	
 	public static List<AppBookDetail> getBookList(int currentPage, String searchKey){

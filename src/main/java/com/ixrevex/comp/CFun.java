@@ -46,8 +46,7 @@ public class CFun {
 	}
 
 	public static String CreateGUKey(String password) {
-		String s = MD5("B" + password);
-		return s;
+		return MD5("B" + password);
 	}
 
 	public static int GetQYTYPE(String IMSI) {
@@ -207,8 +206,7 @@ public class CFun {
 	 */
 	public static String GetDateDays(){
 		SimpleDateFormat sdf = new SimpleDateFormat("dd");
-		String s = sdf.format(new Date());
-		return s;
+		return sdf.format(new Date());
 	}
 
 }

@@ -940,9 +940,8 @@ public class UserUtils {
                 if (jsonArray != null) {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<HotImgFav>>() {}.getType();
-                    List<HotImgFav> simContent = gson
+                    return gson
                             .fromJson(jsonArray.toString(), listType);
-                    return simContent;
                 }
             }
         }
@@ -982,8 +981,7 @@ public class UserUtils {
     public static ZheStatus GiveWelfareMoney(int u, int signClass, String mCode)
     {
         try{
-            String tempStr = String.valueOf(u);
-            String gKey = CFun.CreateGUKey(tempStr + UserUtils.guKey + String.valueOf(signClass) + mCode);
+            String gKey = CFun.CreateGUKey(String.valueOf(u) + UserUtils.guKey + String.valueOf(signClass) + mCode);
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             nvps.add(new BasicNameValuePair("act", "givesharemoney"));
 

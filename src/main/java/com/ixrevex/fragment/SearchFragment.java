@@ -395,8 +395,7 @@ public class SearchFragment extends StatefulFragment {
 					// those already held, as counted by Common.GetPageCount from the adapter size.
 					int page = 1;
 					if (isLoadMore) {
-						int count = resultAdapter.getCount();
-						page = Common.GetPageCount(count, pageSize) + 1;
+						page = Common.GetPageCount(resultAdapter.getCount(), pageSize) + 1;
 					}
 					// The key is read from the field at request time, not passed in.
 					searchResult = BookUtils.getBookList(page, key);

@@ -145,8 +145,7 @@ public class DbHelper extends SQLiteOpenHelper {
         cv.put("catelogcontent", catalogJsonString);
         // replace keys on bookfile, the primary key, so a second catalog for the same file
         // overwrites the first instead of failing.
-        long row = db.replace("bookcatelog", null, cv);
-        return row;
+        return db.replace("bookcatelog", null, cv);
     }
 
     /**
@@ -181,8 +180,7 @@ public class DbHelper extends SQLiteOpenHelper {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
         cv.put("addtime", dateFormat.format(entity.getAddtime()));
-        long row = db.insert("bookmark", null, cv);
-        return row;
+        return db.insert("bookmark", null, cv);
     }
 
     /**
@@ -352,8 +350,7 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("imageurl", imageurl);
-        long row = db.update("bookfav", cv, "bookfile=?",new String[] { bookfile});
-        return row;
+        return db.update("bookfav", cv, "bookfile=?",new String[] { bookfile});
     }
 
     /**
@@ -366,8 +363,7 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("encoding", encoding);
-        long row = db.update("bookfav", cv, "bookfile=?",new String[] { bookfile});
-        return row;
+        return db.update("bookfav", cv, "bookfile=?",new String[] { bookfile});
     }
     /**
      * 添加本地文件书籍到书架
@@ -637,8 +633,7 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         // The rowid is exposed as _id because cursor adapters need that column name. The caller
         // owns this open cursor and must close it.
-        Cursor cursor = db.rawQuery("select rowid _id,* from bookfav where filetype = 1", null);
-        return cursor;
+        return db.rawQuery("select rowid _id,* from bookfav where filetype = 1", null);
     }
 
     public List<ShelfEntity> getShelfListByTypa( int type) {

@@ -85,8 +85,7 @@ public class CommonDialog extends Dialog {
 			// measure(0, 0) passes UNSPECIFIED specs, so the height is the panel's natural content
 			// height, taken before the window is laid out.
 			sharePanel.measure(0, 0);
-			int height = sharePanel.getMeasuredHeight();
-			p.height = height;
+			p.height = sharePanel.getMeasuredHeight();
 			dnCover.setLayoutParams(p);  
 			dnCover.setVisibility(View.VISIBLE);
 		}else {

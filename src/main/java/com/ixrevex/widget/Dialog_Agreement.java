@@ -108,9 +108,8 @@ public class Dialog_Agreement extends Dialog {
 		if(settingEntity.GetNightStatus()){
 			ViewGroup.LayoutParams p = dnCover.getLayoutParams();
 			sharePanel.measure(0, 0);
-			int height = sharePanel.getMeasuredHeight();
 			// Cover gets 280 px beyond the panel's measured height.
-			p.height = height+280;
+			p.height = sharePanel.getMeasuredHeight()+280;
 			dnCover.setLayoutParams(p);  
 			dnCover.setVisibility(View.VISIBLE);
 		}else {

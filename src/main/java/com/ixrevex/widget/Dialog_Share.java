@@ -93,10 +93,9 @@ public class Dialog_Share extends Dialog {
 		if (settingEntity.GetNightStatus()) {
 			ViewGroup.LayoutParams p = dnCover.getLayoutParams();
 			sharePanel.measure(0, 0);
-			int height = sharePanel.getMeasuredHeight();
 			// Night cover matches the panel's unconstrained measured height so only the panel is
 			// shaded.
-			p.height = height;
+			p.height = sharePanel.getMeasuredHeight();
 			dnCover.setLayoutParams(p);
 			dnCover.setVisibility(View.VISIBLE);
 		} else {

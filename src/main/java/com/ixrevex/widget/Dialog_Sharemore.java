@@ -139,8 +139,7 @@ public class Dialog_Sharemore extends Dialog implements AdapterView.OnItemClickL
 		if (settingEntity.GetNightStatus()) {
 			ViewGroup.LayoutParams p = dnCover.getLayoutParams();
 			sharePanel.measure(0, 0);
-			int height = sharePanel.getMeasuredHeight();
-			p.height = height;
+			p.height = sharePanel.getMeasuredHeight();
 			dnCover.setLayoutParams(p);
 			dnCover.setVisibility(View.VISIBLE);
 		} else {

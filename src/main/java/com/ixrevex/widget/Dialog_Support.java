@@ -165,8 +165,7 @@ public class Dialog_Support extends Dialog {
         {
             ViewGroup.LayoutParams p = dnCover.getLayoutParams();
             supportPanel.measure(0, 0);
-            int height = supportPanel.getMeasuredHeight();
-            p.height = height;
+            p.height = supportPanel.getMeasuredHeight();
             dnCover.setLayoutParams(p);
             dnCover.setVisibility(View.VISIBLE);
         }

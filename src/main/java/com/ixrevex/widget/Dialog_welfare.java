@@ -76,8 +76,7 @@ public class Dialog_welfare extends Dialog {
         if (settingEntity.GetNightStatus()) {
             ViewGroup.LayoutParams p = dnCover.getLayoutParams();
             supportPanel.measure(0, 0);
-            int height = supportPanel.getMeasuredHeight();
-            p.height = height;
+            p.height = supportPanel.getMeasuredHeight();
             dnCover.setLayoutParams(p);
             dnCover.setVisibility(View.VISIBLE);
         }
