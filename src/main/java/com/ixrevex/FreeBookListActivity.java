@@ -154,9 +154,9 @@ public class FreeBookListActivity extends BaseActivity {
 		// Tuesday, and 6, 7 and 1 fall to the last branch.
 		int week = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		// 周一周二
-		if (week == 2 || week == 3) {
+		if (week == Calendar.MONDAY || week == Calendar.TUESDAY) {
 			tvAdv.setText(getString(R.string.free_adv_text1));
-		} else if (week == 4 || week == 5) {// 周三周四
+		} else if (week == Calendar.WEDNESDAY || week == Calendar.THURSDAY) {// 周三周四
 			tvAdv.setText(getString(R.string.free_adv_text2));
 		} else {// 周五至周日
 			tvAdv.setText(getString(R.string.free_adv_text3));

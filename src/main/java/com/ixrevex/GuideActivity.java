@@ -82,8 +82,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 				views[i] = v;
 			} else {
 				iv = new ImageView(this);
-				// -1, -1 is MATCH_PARENT for both width and height.
-				iv.setLayoutParams(new LayoutParams(-1, -1));
+				iv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				iv.setScaleType(ScaleType.CENTER_CROP);
 				iv.setImageBitmap(ImageUtil.getImageFromResource(this, bgs[i],
 						0, 0));

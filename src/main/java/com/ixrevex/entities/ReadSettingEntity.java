@@ -65,7 +65,7 @@ public class ReadSettingEntity {
 
 	public ReadSettingEntity(Context mContext) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(FILENAME, 0);
+		settings = mContext.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		readSetting();
 	}
 
@@ -90,7 +90,7 @@ public class ReadSettingEntity {
 			marginTop = 120;
 		    marginBottom = 120;
 		}
-		settings = mContext.getSharedPreferences(FILENAME, 0);
+		settings = mContext.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isnightmode", isNightMode);
 		editor.putBoolean("myagreement", myAgreement);
@@ -576,7 +576,7 @@ public class ReadSettingEntity {
 	 public boolean GetNightStatus() {
 		 // Fetches the preferences again and reads the flag from storage, not from isNightMode, so
 		 // writes made through other instances are seen.
-		 settings  = mContext.getSharedPreferences(FILENAME,0);
+		 settings  = mContext.getSharedPreferences(FILENAME,Context.MODE_PRIVATE);
 		 return settings.getBoolean("isnightmode", false);
 	 }
 }

@@ -22,7 +22,7 @@ public class UserSettingEntity {
 
 	public UserSettingEntity(Context mContext) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(FILENAME, 0);
+		settings = mContext.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		readSetting();
 	}
 
@@ -31,7 +31,7 @@ public class UserSettingEntity {
 	 */
 	public UserSettingEntity(Context mContext, boolean init) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(FILENAME, 0);
+		settings = mContext.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("myagreement", myAgreement);
 		editor.putInt("mysharewx", myShareWx);

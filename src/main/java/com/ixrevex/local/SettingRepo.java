@@ -115,7 +115,7 @@ public class SettingRepo {
     private static void apply(Editor editor) {
         // apply writes to disk asynchronously and is available from API 9. Older devices fall back
         // to the blocking commit.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             //新方法（效率高）
             editor.apply();
         } else {

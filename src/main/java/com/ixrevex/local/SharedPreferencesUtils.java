@@ -120,7 +120,7 @@ public class SharedPreferencesUtils {
     private static void apply(SharedPreferences.Editor editor) {
         // apply is asynchronous, so a read right after a write still sees the new value in memory,
         // but the disk write may lag.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             //新方法（效率高）
             editor.apply();
         } else {

@@ -1,6 +1,7 @@
 package com.ixrevex.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -112,7 +113,7 @@ public class SettingMenu extends PopupWindow {
 
         GridView gvBody = new GridView(context);
         gvBody.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        gvBody.setSelector(new ColorDrawable(0));
+        gvBody.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gvBody.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gvBody.setVerticalSpacing(10);
         gvBody.setHorizontalSpacing(7);

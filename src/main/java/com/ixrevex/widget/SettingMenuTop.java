@@ -3,6 +3,7 @@ package com.ixrevex.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,7 +131,7 @@ public class SettingMenuTop extends PopupWindow {
 
         // Fully transparent background keeps outside-touch dismissal while drawing no panel
         // colour.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
