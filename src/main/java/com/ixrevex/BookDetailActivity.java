@@ -43,6 +43,8 @@ import com.ixrevex.entities.IChapterEntity;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.MyConstant;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.CatalogLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
@@ -511,7 +513,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 		// the comment when it returns 102.
 		if (uId <= 0) {
 			startActivityForResult(new Intent(this, LoginActivityOther.class),
-					101);
+					StatusCodeConstant.LOGIN_REQUEST_CODE);
 		} else {
 			Intent intent = new Intent(this, WriteCommentActivity.class);
 			intent.putExtra("bookId", bid);
@@ -771,10 +773,10 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A login answers 102: 101 was a login for a comment, 13 one for support; after the
 		// recharge screen (PAY_SUCCESS) the balance is fetched again.
-		if (resultCode == 102 || requestCode == PAY_SUCCESS) {
-			if (requestCode == 101) {
+		if (resultCode == StatusCodeConstant.LOGIN_RESULT_CODE || requestCode == PAY_SUCCESS) {
+			if (requestCode == StatusCodeConstant.LOGIN_REQUEST_CODE) {
 				handler.sendEmptyMessage(HANDLER_GOTO_WRITE_COMMENT);
-			} else if (requestCode == 13) {
+			} else if (requestCode == SUPPORT_START) {
 				handler.sendEmptyMessage(SUPPORT_START);
 			} else if (requestCode == PAY_SUCCESS) {
 				getUserInfo();
@@ -879,7 +881,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void goPay() {
-		startActivityForResult(new Intent(this, RechargeActivity.class), 15);
+		startActivityForResult(new Intent(this, RechargeActivity.class), PAY_SUCCESS);
 		return;
 	}
 
@@ -887,7 +889,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 		// Not logged in: login opens with request code 13.
 		if (uId <= 0) {
 			startActivityForResult(new Intent(this, LoginActivityOther.class),
-					13);
+					SUPPORT_START);
 		} else {
 			// The dialog is built once and reused; its amount resets to 100 on every show.
 			if (dialogSupport == null) {

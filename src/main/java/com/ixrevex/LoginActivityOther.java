@@ -21,6 +21,7 @@ import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.UserLoadDialog;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -73,7 +74,7 @@ public class LoginActivityOther extends BaseActivity {
 							Intent intent = new Intent(LoginActivityOther.this,LoginActivity.class);
 							intent.putExtra("isLogin", true);
 							intent.putExtra("phone", phone);
-							startActivityForResult(intent, 101);
+							startActivityForResult(intent, StatusCodeConstant.LOGIN_REQUEST_CODE);
 							finish();
 							break;
 						default:
@@ -102,7 +103,7 @@ public class LoginActivityOther extends BaseActivity {
 						CFun.saveMoney(userInfo.getTotalMoney(),
 								userInfo.getTotalGiveMoney(),userInfo.getExpireDate());
 						UserLocal.getInstance().login(user);
-						setResult(102);
+						setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
 						finish();
 					}
 				}
@@ -191,7 +192,7 @@ public class LoginActivityOther extends BaseActivity {
 		req.scope = "snsapi_userinfo";
 		req.state = "wechat_sdk_demo_test";
 		wxapi.sendReq(req);
-		this.setResult(102);
+		this.setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
 		this.finish();
 	}
 
@@ -323,7 +324,7 @@ public class LoginActivityOther extends BaseActivity {
 					}
 				}
 			} else if (msg.what == 2) {
-				setResult(102);
+				setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
 				finish();
 			} else if (msg.what == 3) {
 				showToast(msg.obj.toString());
@@ -479,8 +480,8 @@ public class LoginActivityOther extends BaseActivity {
 		}
 		Tencent.onActivityResultData(requestCode, resultCode, data,
 				loginListener);
-		if (resultCode == 102) {
-			setResult(102);
+		if (resultCode == StatusCodeConstant.LOGIN_RESULT_CODE) {
+			setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
 			finish();
 		}
 	}

@@ -19,6 +19,7 @@ import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.DefaultLoadDialog;
 
@@ -50,7 +51,7 @@ public class LoginUserPassActivity extends BaseActivity{
 						user.setuFrom(userInfo.getuFrom());
 						CFun.saveMoney(userInfo.getTotalMoney(),userInfo.getTotalGiveMoney(), userInfo.getExpireDate());
 						UserLocal.getInstance().login(user);
-						setResult(102);
+						setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
 						finish();
 					}
 				}

@@ -47,6 +47,8 @@ import com.ixrevex.entities.IChapterEntity;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ShelfEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.ReadConstant;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.CommonLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.pay.PayResult;
@@ -1738,7 +1740,7 @@ public class ReadActivity extends BaseActivity implements
 		if(uId>0){
 			userMoneyTotal=UserLocal.getInstance().getMoneyTotal();
 		}
-		if(requestCode==10&&resultCode==102&&
+		if(requestCode==10&&resultCode==StatusCodeConstant.LOGIN_RESULT_CODE&&
 				UserLocal.getInstance().getUser()!=null){
 			if(curLoadData!=null&&
 					curLoadData instanceof ZheStatus){
@@ -1749,7 +1751,7 @@ public class ReadActivity extends BaseActivity implements
 				}
 			}
 		}
-		if(requestCode==SUPPORT_START&&resultCode==102&&uId>0){
+		if(requestCode==SUPPORT_START&&resultCode==StatusCodeConstant.LOGIN_RESULT_CODE&&uId>0){
 			sendSupportStart();
 		}
 		if(requestCode==PAY_SUCCESS&&dialogSupport!=null&&dialogSupport.isShowing()){

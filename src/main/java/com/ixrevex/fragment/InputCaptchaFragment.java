@@ -22,6 +22,7 @@ import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.UserLoadDialog;
 
@@ -251,7 +252,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 						isTime = false;
 						// 102 is the result code the caller receives after a successful login or
 						// bind.
-						getActivity().setResult(102);
+						getActivity().setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
 						getActivity().finish();
 					}
 				} else {
@@ -278,7 +279,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 				}
 				newUser.setPhone(phone);
 				UserLocal.getInstance().login(newUser);
-				getActivity().setResult(102);
+				getActivity().setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
 				getActivity().finish();
 			}
 
