@@ -325,9 +325,9 @@ public class ReadActivity extends BaseActivity implements
 				break;
 			case MSG_PAY:
 				ZheStatus payStatus = (ZheStatus) msg.obj;
-				if(type==1){
+				if(type==ReadConstant.TYPE_ZHIFUBAO){
 					alipay(payStatus.getErrRemark());
-				}else if(type==4){
+				}else if(type==ReadConstant.TYPE_XIANZAIWEIXIN){
 					String mhtOrderNo = "sc" + String.valueOf(payStatus.getObjCode());  //订单号
 					int orderAmt = money;  //订单金额
 					md5Key = payStatus.getErrRemark();  //商户的密钥

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixrevex.comp.BaseActivity;
 import com.ixrevex.entities.ReadSettingEntity;
+import com.ixrevex.entities.constant.ReadConstant;
 import com.ixrevex.fragment.RechargeDenominationFragment;
 import com.ixrevex.fragment.RechargeDenominationFragmentWeiXin;
 import com.ixrevex.fragment.RechargeSuccessFragment;
@@ -59,7 +60,7 @@ public class RechargeActivity extends BaseActivity {
 						case 1:
 							if (fromChannel == 1) {
 								tvTitle.setText("充值成功");
-							} else if(type==2||type==4){
+							} else if(type==ReadConstant.TYPE_WEIXIN||type==ReadConstant.TYPE_XIANZAIWEIXIN){
 								tvTitle.setText(getString(R.string.recharge_weixin));
 							}else{
 							tvTitle.setText(getString(R.string.recharge_zhifubao));}
@@ -92,7 +93,7 @@ public class RechargeActivity extends BaseActivity {
 	// type 2 or 4 for weixin, others for alipay
 	public void goToRechargeDenomination(int type) {
 		this.type = type;
-		if (type != 2 && type != 4) {
+		if (type != ReadConstant.TYPE_WEIXIN && type != ReadConstant.TYPE_XIANZAIWEIXIN) {
 			RechargeDenominationFragment rdFragment = new RechargeDenominationFragment();
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", type);

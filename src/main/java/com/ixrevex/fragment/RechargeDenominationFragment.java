@@ -14,6 +14,7 @@ import com.ixrevex.R;
 import com.ixrevex.RechargeActivity;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.ReadConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.pay.PayResult;
 import com.ixrevex.utils.MyUtil;
@@ -64,8 +65,8 @@ public class RechargeDenominationFragment extends StatefulFragment implements
         TextView hintContent=(TextView) hintLayout.findViewById(R.id.hintContent);
         // The type defaults to 1 when absent. Only type 1 shows the Alipay hint and goes on to pay
         // after an order is made.
-        type = getArguments().getInt("type", 1);
-        if(type==1){
+        type = getArguments().getInt("type", ReadConstant.TYPE_ZHIFUBAO);
+        if(type==ReadConstant.TYPE_ZHIFUBAO){
             hintLayout.setVisibility(View.VISIBLE);
             hintContent.setText(getString(R.string.recharge_zhifubao_hint));
         }else{
@@ -130,7 +131,7 @@ public class RechargeDenominationFragment extends StatefulFragment implements
             // on success.
             switch (zheStatus.getErrStatus()) {
                 case 200:
-                    if (type == 1) {
+                    if (type == ReadConstant.TYPE_ZHIFUBAO) {
                         // The ErrRemark field carries the payment string that is handed to Alipay.
                         alipay(zheStatus.getErrRemark());
                     }

@@ -23,6 +23,7 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.MyLoading;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.ReadConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.LoadDialog;
 
@@ -90,8 +91,8 @@ public class RechargeDenominationFragmentWeiXin extends StatefulFragment impleme
 		
 		View hintLayout = rootView.findViewById(R.id.hintLayout);
 		TextView hintContent = (TextView) hintLayout.findViewById(R.id.hintContent);
-		type = getArguments().getInt("type", 4);
-		if (type == 4) {
+		type = getArguments().getInt("type", ReadConstant.TYPE_XIANZAIWEIXIN);
+		if (type == ReadConstant.TYPE_XIANZAIWEIXIN) {
 			hintLayout.setVisibility(View.VISIBLE);
 			hintContent.setText(Html.fromHtml(getString(R.string.recharge_weixin_txt)));
 		} else {
@@ -157,7 +158,7 @@ public class RechargeDenominationFragmentWeiXin extends StatefulFragment impleme
 		} else {
 			switch (zheStatus.getErrStatus()) {
 			case 200:
-				if (type == 4) {
+				if (type == ReadConstant.TYPE_XIANZAIWEIXIN) {
 					String mhtOrderNo = "sc" + String.valueOf(zheStatus.getObjCode());
 					int orderAmt = money;
 					md5Key = zheStatus.getErrRemark();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ixrevex.R;
 import com.ixrevex.RechargeActivity;
+import com.ixrevex.entities.constant.ReadConstant;
 
 public class RechargeTypeFragment extends StatefulFragment {
 
@@ -23,7 +24,7 @@ public class RechargeTypeFragment extends StatefulFragment {
 		rbZhiFuBao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((RechargeActivity)getActivity()).goToRechargeDenomination(1);
+				((RechargeActivity)getActivity()).goToRechargeDenomination(ReadConstant.TYPE_ZHIFUBAO);
 			}
 		});
 		RadioButton rbXianZaiWeiXin = (RadioButton) rootView.findViewById(R.id.rbXianZaiWeiXin);
@@ -31,7 +32,7 @@ public class RechargeTypeFragment extends StatefulFragment {
 		rbXianZaiWeiXin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((RechargeActivity)getActivity()).goToRechargeDenomination(4);
+				((RechargeActivity)getActivity()).goToRechargeDenomination(ReadConstant.TYPE_XIANZAIWEIXIN);
 			}
 		});
 		TextView hintContent = (TextView) rootView.findViewById(R.id.hintContent);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixrevex.R;
 import com.ixrevex.entities.ReadSettingEntity;
+import com.ixrevex.entities.constant.ReadConstant;
 
 /**
  * Bottom-anchored sheet offering fixed recharge amounts; a tap reports the chosen amount with the
@@ -91,12 +92,12 @@ public class ChooseDenominationDialog extends Dialog implements
 	public void setType(int type) {
 		this.type = type;
 		String title = null;
-		if (type == 1) {
+		if (type == ReadConstant.TYPE_ZHIFUBAO) {
 			hintLayout.setVisibility(View.VISIBLE);
 			hintContent.setText(getContext().getString(
 					R.string.recharge_zhifubao_hint));
 			title = this.getContext().getString(R.string.recharge_zhifubao);
-		} else if (type == 4) {
+		} else if (type == ReadConstant.TYPE_XIANZAIWEIXIN) {
 			hintLayout.setVisibility(View.VISIBLE);
 			// Type 4 reuses the same hint string as type 1; only the title differs.
 			hintContent.setText(getContext().getString(

@@ -27,6 +27,7 @@ import com.ixrevex.comp.BookDetailUtils;
 import com.ixrevex.entities.AppBookingInfo;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.ReadConstant;
 import com.ixrevex.local.UserLocal;
 
 /**
@@ -161,10 +162,10 @@ public class OrderBatchDialog extends Dialog implements View.OnClickListener {
 		case R.id.rbZhiFuBao:
 			// 1 and 4 are the payment-way codes passed to the host. RechargeWayDialog uses the
 			// same codes for the same two buttons.
-			rechargeWay.showChooseDenomination(1);
+			rechargeWay.showChooseDenomination(ReadConstant.TYPE_ZHIFUBAO);
 			break;
 		case R.id.rbWeiXin:
-			rechargeWay.showChooseDenomination(4);
+			rechargeWay.showChooseDenomination(ReadConstant.TYPE_XIANZAIWEIXIN);
 			break;
 
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixrevex.R;
 import com.ixrevex.entities.ReadSettingEntity;
+import com.ixrevex.entities.constant.ReadConstant;
 
 /**
  * Bottom-sheet dialog that shows the price and balance of a book and lets the user choose a
@@ -127,10 +128,10 @@ public class RechargeWayDialog extends Dialog implements View.OnClickListener {
 		case R.id.rbZhiFuBao:
 			// 1 and 4 are the payment-way codes passed to the host. OrderBatchDialog uses the same
 			// codes for the same two buttons.
-			rechargeWay.showChooseDenomination(1);
+			rechargeWay.showChooseDenomination(ReadConstant.TYPE_ZHIFUBAO);
 			break;
 		case R.id.rbXianZaiWeiXin:
-			rechargeWay.showChooseDenomination(4);
+			rechargeWay.showChooseDenomination(ReadConstant.TYPE_XIANZAIWEIXIN);
 			break;
 		}
 	}
