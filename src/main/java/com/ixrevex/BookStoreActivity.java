@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixrevex.comp.BaseActivity;
+import com.ixrevex.entities.constant.BookStoreConstant;
 import com.ixrevex.fragment.BookClassFragment;
 import com.ixrevex.fragment.BookStoreFragment;
 import com.ixrevex.fragment.MyFragment;
@@ -103,9 +104,9 @@ public class BookStoreActivity extends BaseActivity {
 	 */
 	private void gotoStore() {
 		if (sex == 1) {
-			gotoStore(2);
+			gotoStore(BookStoreConstant.SCLASS_MALE);
 		} else {
-			gotoStore(3);
+			gotoStore(BookStoreConstant.SCLASS_FEMALE);
 		}
 	}
 

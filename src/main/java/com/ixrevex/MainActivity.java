@@ -34,6 +34,7 @@ import com.ixrevex.entities.ShelfEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.UserSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.BookStoreConstant;
 import com.ixrevex.fragment.BookClassFragment;
 import com.ixrevex.fragment.BookStoreFragment;
 import com.ixrevex.fragment.BookshelfFragment;
@@ -267,9 +268,9 @@ public class MainActivity extends StatefulActivity {
             // Sex 1 opens store class 2 and any other value opens class 3, the same mapping
             // onResume uses for curClass.
             if (sex == 1) {
-                gotoStore(2, false);
+                gotoStore(BookStoreConstant.SCLASS_MALE, false);
             } else {
-                gotoStore(3, false);
+                gotoStore(BookStoreConstant.SCLASS_FEMALE, false);
             }
             rgBottomMenu.check(currentMenuInt);
         }

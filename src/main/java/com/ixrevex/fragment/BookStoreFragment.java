@@ -44,6 +44,7 @@ import com.ixrevex.comp.SlideShowAdView;
 import com.ixrevex.entities.AppBookComment;
 import com.ixrevex.entities.AppBookDetail;
 import com.ixrevex.entities.AppCommendImg;
+import com.ixrevex.entities.constant.BookStoreConstant;
 import com.ixrevex.local.BookStoreLocal;
 import com.ixrevex.local.MainPreferences;
 
@@ -222,16 +223,16 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 					int sclass;
 					switch (checkedId) {
 					case R.id.radio_s_1:
-						sclass = 1;
+						sclass = BookStoreConstant.SCLASS_WINNOW;
 						break;
 					case R.id.radio_s_2:
-						sclass = 2;
+						sclass = BookStoreConstant.SCLASS_MALE;
 						break;
 					case R.id.radio_s_3:
-						sclass = 3;
+						sclass = BookStoreConstant.SCLASS_FEMALE;
 						break;
 					case R.id.radio_s_4:
-						sclass = 4;
+						sclass = BookStoreConstant.SCLASS_FINISH;
 						break;
 					default:
 						return;
@@ -316,8 +317,8 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 		freePanel =contentView.findViewById(R.id.freePanel);
 		// Only channels 2 and 3 build the free panel. adapterFree and moreFree stay null on other
 		// channels.
-		if(sClass==3||sClass==2){
-			if(sClass==2)
+		if(sClass==BookStoreConstant.SCLASS_FEMALE||sClass==BookStoreConstant.SCLASS_MALE){
+			if(sClass==BookStoreConstant.SCLASS_MALE)
 			    this.sex = 1;
 			else
 				this.sex = 2;
@@ -342,7 +343,7 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 		newPanel = contentView.findViewById(R.id.newPanel);
 		// Channel 4 hides the new-books panel and skips building its adapters and the "more" menu.
 		// Those fields stay null there.
-		if (sClass == 4)
+		if (sClass == BookStoreConstant.SCLASS_FINISH)
 			newPanel.setVisibility(View.GONE);
 		else {
 			GridView gvNewImg = (GridView) newPanel.findViewById(R.id.gvNewRecommended);
@@ -412,12 +413,12 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 			});
 			// Channel 2 shows the 都市 and 玄幻 shortcuts, and channel 3 shows the 言情 ones. Any other
 			// channel hides the whole menu row.
-			if(sClass == 2){
+			if(sClass == BookStoreConstant.SCLASS_MALE){
 				TopMoreXianyan.setVisibility(View.GONE);
 				TopMoreGuyan.setVisibility(View.GONE);
 				TopMoreDushi.setVisibility(View.VISIBLE);
 				TopMoreXuanhuan.setVisibility(View.VISIBLE);
-			}else if(sClass == 3){
+			}else if(sClass == BookStoreConstant.SCLASS_FEMALE){
 				TopMoreXianyan.setVisibility(View.VISIBLE);
 				TopMoreGuyan.setVisibility(View.VISIBLE);
 				TopMoreDushi.setVisibility(View.GONE);
@@ -456,16 +457,16 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 	private void checkChannel() {
 		isAbort = true;
 		switch (sClass) {
-		case 1:
+		case BookStoreConstant.SCLASS_WINNOW:
 			rgMenu.check(R.id.radio_s_1);
 			break;
-		case 2:
+		case BookStoreConstant.SCLASS_MALE:
 			rgMenu.check(R.id.radio_s_2);
 			break;
-		case 3:
+		case BookStoreConstant.SCLASS_FEMALE:
 			rgMenu.check(R.id.radio_s_3);
 			break;
-		case 4:
+		case BookStoreConstant.SCLASS_FINISH:
 			rgMenu.check(R.id.radio_s_4);
 			break;
 		default:
@@ -483,17 +484,17 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 		((MainActivity) getActivity()).addIgnoredView(slideShowAdView);
 		// 标识栏目
 		switch (sClass) {
-		case 1:
-			slideShowAdView.setAdClass(10);
+		case BookStoreConstant.SCLASS_WINNOW:
+			slideShowAdView.setAdClass(BookStoreConstant.ADCLASS_WINNOW);
 			break;
-		case 2:
-			slideShowAdView.setAdClass(11);
+		case BookStoreConstant.SCLASS_MALE:
+			slideShowAdView.setAdClass(BookStoreConstant.ADCLASS_MALE);
 			break;
-		case 3:
-			slideShowAdView.setAdClass(12);
+		case BookStoreConstant.SCLASS_FEMALE:
+			slideShowAdView.setAdClass(BookStoreConstant.ADCLASS_FEMALE);
 			break;
-		case 4:
-			slideShowAdView.setAdClass(13);
+		case BookStoreConstant.SCLASS_FINISH:
+			slideShowAdView.setAdClass(BookStoreConstant.ADCLASS_FINISH);
 			break;
 		default:
 			break;
@@ -647,7 +648,7 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 		int hideCount = 0;
 		for (AppBookComment bc : bookAll) {
 			switch (bc.getSmlClass()) {
-			case 1: // 编辑推荐
+			case BookStoreConstant.SMLCLASS_EDITOR: // 编辑推荐
 				if (bc.getImgCommend().size() != 0) {
 					editorPanel.setVisibility(View.VISIBLE);
 					adapterEditor.setData(bc.getImgCommend());
@@ -656,7 +657,7 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 					hideCount++;
 				}
 				break;
-			case 2: // 热门推荐
+			case BookStoreConstant.SMLCLASS_HOT: // 热门推荐
 				if (bc.getImgCommend().size() != 0) {
 					hotPanel.setVisibility(View.VISIBLE);
 					adapterHot.setData(bc.getImgCommend());
@@ -665,7 +666,7 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 					hideCount++;
 				}
 				break;
-			case 3: // 潜力推荐
+			case BookStoreConstant.SMLCLASS_POTENTIAL: // 潜力推荐
 				if (bc.getImgCommend().size() != 0
 						|| bc.getTextCommend().size() != 0) {
 					potentialPanel.setVisibility(View.VISIBLE);
@@ -680,7 +681,7 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 					hideCount++;
 				}
 				break;
-			case 5: // 销售排行
+			case BookStoreConstant.SMLCLASS_SELL: // 销售排行
 				if (bc.getImgCommend().size() != 0) {
 					sellPanel.setVisibility(View.VISIBLE);
 					adapterSell.setData(bc.getImgCommend());
@@ -689,10 +690,10 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 					hideCount++;
 				}
 				break;
-			case 4: // 新书推荐
+			case BookStoreConstant.SMLCLASS_NEW: // 新书推荐
 				// Channel 4 has no new-books adapters, so this section is skipped before its null
 				// adapters are touched.
-				if (sClass == 4)
+				if (sClass == BookStoreConstant.SCLASS_FINISH)
 					break;
 				if (bc.getImgCommend().size() != 0
 						|| bc.getTextCommend().size() != 0) {
@@ -714,8 +715,8 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 		}
 		// Example: channel 1 with all five sections empty gives hideCount 5, so the no-data view
 		// shows. On channel 4, 4 empty sections are enough.
-		if ((hideCount == 5 && sClass != 4)
-				|| (hideCount == 4 && sClass == 4)) {
+		if ((hideCount == 5 && sClass != BookStoreConstant.SCLASS_FINISH)
+				|| (hideCount == 4 && sClass == BookStoreConstant.SCLASS_FINISH)) {
 			pullToRefreshScrollView.setVisibility(View.GONE);
 			noDataView.setVisibility(View.VISIBLE);
 			refreshData();
@@ -737,16 +738,16 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 	private String GetBatchNo() {
 		int batchNo = 0;
 		switch (sClass) {
-		case 1:
+		case BookStoreConstant.SCLASS_WINNOW:
 			batchNo = MainPreferences.getInstance().getBatchNo();
 			break;
-		case 2:
+		case BookStoreConstant.SCLASS_MALE:
 			batchNo = MainPreferences.getInstance().getBatchNo2();
 			break;
-		case 3:
+		case BookStoreConstant.SCLASS_FEMALE:
 			batchNo = MainPreferences.getInstance().getBatchNo3();
 			break;
-		case 4:
+		case BookStoreConstant.SCLASS_FINISH:
 			batchNo = MainPreferences.getInstance().getBatchNo5();
 			break;
 		default:
@@ -769,13 +770,13 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 			}
 			batchNo = newBatchNo;
 		}
-		if (sClass == 1) {
+		if (sClass == BookStoreConstant.SCLASS_WINNOW) {
 			MainPreferences.getInstance().setBatchNo(batchNo);
-		} else if (sClass == 2) {
+		} else if (sClass == BookStoreConstant.SCLASS_MALE) {
 			MainPreferences.getInstance().setBatchNo2(batchNo);
-		} else if (sClass == 3) {
+		} else if (sClass == BookStoreConstant.SCLASS_FEMALE) {
 			MainPreferences.getInstance().setBatchNo3(batchNo);
-		} else if (sClass == 4) {
+		} else if (sClass == BookStoreConstant.SCLASS_FINISH) {
 			MainPreferences.getInstance().setBatchNo5(batchNo);
 		}
 		return String.valueOf(batchNo);
@@ -785,7 +786,7 @@ public class BookStoreFragment extends StatefulFragment implements AdapterView.O
 	protected void updateViews() {
 		super.updateViews();
 		// Keeps the new-books panel hidden on channel 4 whenever the views are updated.
-		if (sClass == 4)
+		if (sClass == BookStoreConstant.SCLASS_FINISH)
 			newPanel.setVisibility(View.GONE);
 	}
 
