@@ -153,7 +153,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 			case HANDLER_BOOK_DESC_CHANGE:
 				// Line count is only valid after layout, which is why this runs from a post() in
 				// CreatePageInfo rather than straight after setText. Four matches maxLines.
-				if (tvBookDesc.getLineCount() > 4) {
+				if (tvBookDesc.getLineCount() > maxLines) {
 					tvDispay.setVisibility(View.VISIBLE);
 					tvBookDesc.setEllipsize(TruncateAt.END);
 				} else {
@@ -596,7 +596,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void run() {
 				// Fetches page 1 with 5 comments, enough for the preview list.
-				Object object = BookDetailUtils.getComment(bid, 1, 5);
+				Object object = BookDetailUtils.getComment(bid, 1, MyConstant.BOOK_DETAIL_COMMENT_SHOW_NUM);
 				handler.sendMessage(handler.obtainMessage(HANDLER_INIT_COMMENT,
 						object));
 			}
@@ -716,11 +716,11 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 		if (relateBook != null && relateBook.size() > 0) {
 			// Pages of 3: page 2 gives [3, 6). A start past the end resets to page 1, and the end
 			// is clamped, so 7 books on page 3 gives [6, 7).
-			int startStep = (currentRelatePage - 1) * 3;
-			int endStep = startStep + 3;
+			int startStep = (currentRelatePage - 1) * MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
+			int endStep = startStep + MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
 			if (startStep >= relateBook.size()) {
 				startStep = 0;
-				endStep = 3;
+				endStep = MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
 				currentRelatePage = 1;
 			}
 			if (endStep >= relateBook.size()) {

@@ -17,6 +17,7 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.MyConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.DefaultLoadDialog;
 
@@ -85,7 +86,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 					return;
 				}
 
-				if (oldPassword.length() < 6 || oldPassword.length() > 16) {
+				if (oldPassword.length() < MyConstant.PASSWORD_MINIMUM || oldPassword.length() > MyConstant.PASSWORD_MAXIMUM) {
 					Toast.makeText(UpdatePasswordActivity.this,
 							getString(R.string.check_password), Toast.LENGTH_SHORT)
 							.show();
@@ -100,7 +101,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 					return;
 				}
 
-				if (newPassword.length() < 6 || newPassword.length() > 16) {
+				if (newPassword.length() < MyConstant.PASSWORD_MINIMUM || newPassword.length() > MyConstant.PASSWORD_MAXIMUM) {
 
 					Toast.makeText(UpdatePasswordActivity.this,
 							getString(R.string.check_password), Toast.LENGTH_SHORT)

@@ -16,6 +16,7 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.MyConstant;
 import com.ixrevex.widget.LoadDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -88,7 +89,7 @@ public class UserGetPass extends BaseActivity {
 			return;
 		}
 
-		if (pass1.length() < 6) {
+		if (pass1.length() < MyConstant.PASSWORD_MINIMUM) {
 			showToast(R.string.check_password);
 			return;
 		}

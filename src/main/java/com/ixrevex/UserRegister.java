@@ -15,6 +15,7 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.MyConstant;
 import com.ixrevex.widget.LoadDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -75,7 +76,7 @@ public class UserRegister extends BaseActivity {
 		// characters, the password at least 6, and both password fields equal after trimming.
 		if (phone.length() != 11) {
 			showToast(R.string.check_phone);
-		} else if (pass1.length() < 6) {
+		} else if (pass1.length() < MyConstant.PASSWORD_MINIMUM) {
 			showToast(R.string.check_password);
 		} else if (!pass1.equals(pass2)) {
 			showToast(R.string.check_affirm_password);

@@ -213,9 +213,9 @@ public class BookClassFragment extends StatefulFragment implements RadioGroup.On
 		// 1为男，2为女
 		int sexClass;
 		if(rgSex.getCheckedRadioButtonId() == R.id.rb_female){
-			sexClass = 2;
+			sexClass = AppBookClass.SEXCLASS_FEMALE;
 		}else {
-			sexClass = 1;
+			sexClass = AppBookClass.SEXCLASS_MALE;
 		}
 		List<AppBookClass> rList = new ArrayList<AppBookClass>();
 		// contList holds both sexes. Each switch on the radio group re-filters it, with sexClass 1

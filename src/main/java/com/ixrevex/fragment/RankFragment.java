@@ -22,6 +22,7 @@ import com.ixrevex.R;
 import com.ixrevex.comp.BookUtils;
 import com.ixrevex.entities.AppBookRankInfo;
 import com.ixrevex.entities.AppCommendImg;
+import com.ixrevex.entities.constant.RankConstant;
 import com.ixrevex.local.CommonLocal;
 
 import java.util.List;
@@ -123,7 +124,7 @@ public class RankFragment extends StatefulFragment {
 					public void onClick(View v) {
 						// The numbers passed here go out as the "sc" extra: 1 to 3 on the male
 						// side, 4 to 6 on the female side.
-						gotoBookList(2, getString(R.string.male_hot));
+						gotoBookList(RankConstant.MALE_HOT, getString(R.string.male_hot));
 					}
 				});
 		femaleView.findViewById(R.id.pHotGirl).setOnClickListener(
@@ -131,7 +132,7 @@ public class RankFragment extends StatefulFragment {
 
 					@Override
 					public void onClick(View v) {
-						gotoBookList(5, getString(R.string.female_hot));
+						gotoBookList(RankConstant.FEMALE_HOT, getString(R.string.female_hot));
 					}
 				});
 		maleView.findViewById(R.id.pPopMan).setOnClickListener(
@@ -139,7 +140,7 @@ public class RankFragment extends StatefulFragment {
 
 					@Override
 					public void onClick(View v) {
-						gotoBookList(1, getString(R.string.male_pop));
+						gotoBookList(RankConstant.MALE_POP, getString(R.string.male_pop));
 					}
 				});
 		femaleView.findViewById(R.id.pPopGirl).setOnClickListener(
@@ -147,7 +148,7 @@ public class RankFragment extends StatefulFragment {
 
 					@Override
 					public void onClick(View v) {
-						gotoBookList(4, getString(R.string.female_pop));
+						gotoBookList(RankConstant.FEMALE_POP, getString(R.string.female_pop));
 					}
 				});
 		maleView.findViewById(R.id.pNewMan).setOnClickListener(
@@ -155,7 +156,7 @@ public class RankFragment extends StatefulFragment {
 
 					@Override
 					public void onClick(View v) {
-						gotoBookList(3, getString(R.string.male_finish));
+						gotoBookList(RankConstant.MALE_FINISH, getString(R.string.male_finish));
 					}
 				});
 		femaleView.findViewById(R.id.pNewGirl).setOnClickListener(
@@ -163,7 +164,7 @@ public class RankFragment extends StatefulFragment {
 
 					@Override
 					public void onClick(View v) {
-						gotoBookList(6, getString(R.string.female_finish));
+						gotoBookList(RankConstant.FEMALE_FINISH, getString(R.string.female_finish));
 					}
 				});
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixrevex.R;
 import com.ixrevex.ReadActivity;
+import com.ixrevex.entities.Constant;
 import com.ixrevex.entities.ReadSettingEntity;
 
 /**
@@ -86,7 +87,7 @@ public class SettingAutoRead extends PopupWindow {
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setAnimationStyle(R.style.popupWindowPane_alpha);
-		this.setBackgroundDrawable(new ColorDrawable(0xDE000000));
+		this.setBackgroundDrawable(new ColorDrawable(Constant.ConValue.READ_SETTING_BACKGROUND_COLOR));
 	}
 
 	public void showAtLocation(View parent, int gravity, int x, int y) {

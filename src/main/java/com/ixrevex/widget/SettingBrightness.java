@@ -12,6 +12,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 
 import com.ixrevex.R;
 import com.ixrevex.ReadActivity;
+import com.ixrevex.entities.Constant;
 import com.ixrevex.entities.ReadSettingEntity;
 
 /**
@@ -63,6 +64,6 @@ public class SettingBrightness extends PopupWindow {
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setAnimationStyle(R.style.popupWindowPane_alpha);
-		this.setBackgroundDrawable(new ColorDrawable(0xDE000000));
+		this.setBackgroundDrawable(new ColorDrawable(Constant.ConValue.READ_SETTING_BACKGROUND_COLOR));
 	}
 }

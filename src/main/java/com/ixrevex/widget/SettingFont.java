@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixrevex.R;
 import com.ixrevex.ReadActivity;
+import com.ixrevex.entities.Constant;
 import com.ixrevex.entities.ReadSettingEntity;
 
 /**
@@ -55,7 +56,7 @@ public class SettingFont extends PopupWindow implements View.OnClickListener {
         this.setAnimationStyle(R.style.popupWindowPane_alpha);
         // A non-null background drawable lets the popup dismiss on outside touch; 0xDE gives the
         // dark panel about 87% opacity.
-        this.setBackgroundDrawable(new ColorDrawable(0xDE000000));
+        this.setBackgroundDrawable(new ColorDrawable(Constant.ConValue.READ_SETTING_BACKGROUND_COLOR));
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixrevex.R;
 import com.ixrevex.ReadActivity;
 import com.ixrevex.adapter.SettingMenuAdapter;
+import com.ixrevex.entities.Constant;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.readhelper.PageFactory;
 
@@ -155,7 +156,7 @@ public class SettingMenu extends PopupWindow {
 
         setWidth(LayoutParams.MATCH_PARENT);
         setHeight(LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(0xDE000000));
+        setBackgroundDrawable(new ColorDrawable(Constant.ConValue.READ_SETTING_BACKGROUND_COLOR));
         setAnimationStyle(R.style.popupWindowPane_bottom);
         // Focusable popup takes key input, which the key listener above needs.
         setFocusable(true);

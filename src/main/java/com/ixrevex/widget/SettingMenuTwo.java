@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ixrevex.R;
 import com.ixrevex.ReadActivity;
 import com.ixrevex.adapter.SettingMenuAdapter;
+import com.ixrevex.entities.Constant;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.readhelper.PageFactory;
 
@@ -226,7 +227,7 @@ public class SettingMenuTwo extends PopupWindow implements View.OnClickListener 
 
         this.setWidth(LayoutParams.MATCH_PARENT);
         this.setHeight(LayoutParams.WRAP_CONTENT);
-        this.setBackgroundDrawable(new ColorDrawable(0xDE000000));
+        this.setBackgroundDrawable(new ColorDrawable(Constant.ConValue.READ_SETTING_BACKGROUND_COLOR));
         this.setAnimationStyle(R.style.popupWindowPane_bottom);
         this.setFocusable(true);
     }

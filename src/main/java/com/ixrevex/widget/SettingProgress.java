@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixrevex.R;
 import com.ixrevex.ReadActivity;
+import com.ixrevex.entities.Constant;
 import com.ixrevex.readhelper.PageFactory;
 
 /**
@@ -85,7 +86,7 @@ public class SettingProgress extends PopupWindow {
         this.setWidth(LayoutParams.MATCH_PARENT);
         this.setHeight(LayoutParams.WRAP_CONTENT);
         this.setAnimationStyle(R.style.popupWindowPane_alpha);
-        this.setBackgroundDrawable(new ColorDrawable(0xDE000000));
+        this.setBackgroundDrawable(new ColorDrawable(Constant.ConValue.READ_SETTING_BACKGROUND_COLOR));
     }
 
 

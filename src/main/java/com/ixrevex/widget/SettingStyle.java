@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.ixrevex.R;
 import com.ixrevex.ReadActivity;
+import com.ixrevex.entities.Constant;
 import com.ixrevex.entities.ReadSettingEntity;
 
 /**
@@ -70,7 +71,7 @@ public class SettingStyle extends PopupWindow {
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.popupWindowPane_alpha);
         // 实例化一个半透明黑色的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0xde000000);
+        ColorDrawable dw = new ColorDrawable(Constant.ConValue.READ_SETTING_BACKGROUND_COLOR);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
 
