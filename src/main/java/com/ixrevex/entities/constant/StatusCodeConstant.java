@@ -92,15 +92,12 @@ public interface StatusCodeConstant {
 	
 	// 预订书籍 - 批量预订:余额不足，跳转到充值页面
 	int BATCHBOOKING_NOENOUGHCHAPTER = 35;// 余额不足
-	/**
-	 * The value 101 is shared with CODE_101 (no data). These codes are compared by value, so a
-	 * request code and a status code can be mistaken for each other.
-	 */
 	int CODE_PARAMERROR = 34;	//参数错误
 	int CODE_BOOKED = 36;		//该书已预订过
 	/**
-	 * Login request and result codes live here next to the server status codes, so every value in
-	 * this interface must be kept distinct from the others where they can meet.
+	 * Login request and result codes live here next to the server status codes. The request code's
+	 * value 101 is shared with CODE_101 (no data); these codes are compared by value, so a request
+	 * code and a status code can be mistaken for each other.
 	 */
 	int LOGIN_REQUEST_CODE = 101;
 	int LOGIN_RESULT_CODE = 102;
