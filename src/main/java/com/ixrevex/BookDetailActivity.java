@@ -391,13 +391,13 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener 
 		relateList.setAdapter(relateAdapter);
 		relateList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				// A related book opens in a new instance of this same activity, keyed only by its
 				// bid.
 				intent.putExtra("bid",
-						((AppBookDetail) relateAdapter.getItem(arg2)).getBId());
+						relateAdapter.getItem(position).getBId());
 				intent.setClass(BookDetailActivity.this, BookDetailActivity.class);
 				startActivity(intent);
 			}

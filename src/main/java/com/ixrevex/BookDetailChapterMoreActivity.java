@@ -71,8 +71,8 @@ public class BookDetailChapterMoreActivity extends FragmentActivity {
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int i) {
-				if (i == R.id.radio_1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (checkedId == R.id.radio_1) {
 					rankClass = 0;
 				} else {
 					rankClass = 1;

@@ -436,8 +436,8 @@ public class LoginActivityOther extends BaseActivity {
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
-			LogUtil.e("errr", arg0.toString());
+		public void onWeiboException(WeiboException e) {
+			LogUtil.e("errr", e.toString());
 		}
 	};
 

@@ -36,9 +36,9 @@ public class StatefulActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
-		isPreparedData = outState.getBoolean("isPreparedData", false);
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		isPreparedData = savedInstanceState.getBoolean("isPreparedData", false);
 	}
 
 	@Override

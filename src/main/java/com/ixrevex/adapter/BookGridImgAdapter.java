@@ -8,11 +8,11 @@ import com.ixrevex.entities.AppCommendImg;
 public class BookGridImgAdapter extends CommonAdapter<AppCommendImg> {
 
 	/**
-	 * Lets a caller supply a different item layout, passed through as parts. That layout must
+	 * Lets a caller supply a different item layout, passed through as layoutId. That layout must
 	 * still contain bookName, bookAuthor and bookCover.
 	 */
-	public BookGridImgAdapter(Context context,int parts) {
-		super(context, parts);
+	public BookGridImgAdapter(Context context,int layoutId) {
+		super(context, layoutId);
 
 	}
 	

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class AdUtils {
 	/**
-	 * Returns at most IMAGE_COUNT ads; any failure yields the items parsed so far, never null.
+	 * Returns at most imageCount ads; any failure yields the items parsed so far, never null.
 	 */
-	public static List<AdInfo> GetIndexAdInfo(int adClass, int IMAGE_COUNT) {
+	public static List<AdInfo> GetIndexAdInfo(int adClass, int imageCount) {
 		List<AdInfo> adinfo = new ArrayList<AdInfo>();
 
 		try {
@@ -33,9 +33,9 @@ public class AdUtils {
 						inf.imgUrl = jsonObject.getString("imgUrl");
 						inf.className = jsonObject.getString("cName");
 						adinfo.add(inf);
-						// Stops after index IMAGE_COUNT - 1 is added, e.g. IMAGE_COUNT 5 keeps
-						// indexes 0 to 4. IMAGE_COUNT of 1 or less still keeps one item.
-						if (i > IMAGE_COUNT - 2) {
+						// Stops after index imageCount - 1 is added, e.g. imageCount 5 keeps
+						// indexes 0 to 4. imageCount of 1 or less still keeps one item.
+						if (i > imageCount - 2) {
 							break;
 						}
 					}

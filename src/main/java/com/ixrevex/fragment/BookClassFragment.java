@@ -74,9 +74,9 @@ public class BookClassFragment extends StatefulFragment implements RadioGroup.On
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				AppBookClass abc = (AppBookClass) adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				AppBookClass abc = adapter.getItem(position);
 				
 				Intent intent = new Intent(getActivity(),BookListActivity.class);
 				// A child class opens its parent's list with itself as the subclass, so "bc" is

@@ -226,10 +226,10 @@ public class SearchFragment extends StatefulFragment {
 		gvTxt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The grid has no header, so its position maps straight to the adapter.
-				KeyValue keyValue=txtAdapter.getItem(arg2);
+				KeyValue keyValue=txtAdapter.getItem(position);
 				etSearch.setText(keyValue.getValue());
 				searchBtn.performClick();
 			}

@@ -734,12 +734,12 @@ public class DbHelper extends SQLiteOpenHelper {
         // The result is null when the shelf has none.
         Cursor cursor =getReadableDatabase().rawQuery("select * from bookfav where filetype = 0 order by readdate desc Limit 1", null);
 
-        ShelfEntity list = null;
+        ShelfEntity entity = null;
         if (cursor.moveToNext()) {
-            list = fillShelfEntity(cursor);
+            entity = fillShelfEntity(cursor);
         }
         cursor.close();
-        return list;
+        return entity;
     }
 
 

@@ -432,10 +432,10 @@ public abstract class PageFactory {
 	}
 
 
-	protected static boolean getCharType(char paramChar) {
-		return ((paramChar >= '0') && (paramChar <= '9')) ||
-				((paramChar >= 'a') && (paramChar <= 'z')) ||
-				((paramChar >= 'A') && (paramChar <= 'Z'));
+	protected static boolean getCharType(char c) {
+		return ((c >= '0') && (c <= '9')) ||
+				((c >= 'a') && (c <= 'z')) ||
+				((c >= 'A') && (c <= 'Z'));
 	}
 
 	public void prePage() throws IOException {
@@ -543,8 +543,8 @@ public abstract class PageFactory {
 		}
 	}
 
-	public void setChapterName(String fileName) {
-		this.chapterName = fileName;
+	public void setChapterName(String chapterName) {
+		this.chapterName = chapterName;
 	}
 	public void setBookName(String bookName){
 		this.bookName = bookName;

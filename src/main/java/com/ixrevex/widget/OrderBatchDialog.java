@@ -62,7 +62,7 @@ public class OrderBatchDialog extends Dialog implements View.OnClickListener {
 	private ProgressBar progressLoad;
 
 	public interface RechargeWay {
-		public void showChooseDenomination(int i);
+		public void showChooseDenomination(int type);
 	};
 
 	public OrderBatchDialog(Context context) {

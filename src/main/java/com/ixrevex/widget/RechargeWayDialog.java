@@ -33,7 +33,7 @@ public class RechargeWayDialog extends Dialog implements View.OnClickListener {
 	private ReadSettingEntity settingEntity;
 
 	public interface RechargeWay {
-		public void showChooseDenomination(int i);
+		public void showChooseDenomination(int type);
 	};
 
 	public RechargeWayDialog(Context context) {

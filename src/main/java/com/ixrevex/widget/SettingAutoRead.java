@@ -24,7 +24,7 @@ import com.ixrevex.entities.ReadSettingEntity;
 public class SettingAutoRead extends PopupWindow {
 	private TextView txtCancelAutoRead;
 	private SeekBar autoSeekBar;
-	private ReadSettingEntity pageFactory;
+	private ReadSettingEntity settingEntity;
 	/**
 	 * The slider is only acted on after the popup has been shown. This keeps setProgress calls
 	 * during construction from saving the setting or calling the activity.
@@ -40,7 +40,7 @@ public class SettingAutoRead extends PopupWindow {
 	@SuppressLint("InflateParams")
 	public SettingAutoRead(final Context context) {
 		super(context);
-		pageFactory = new ReadSettingEntity(context);
+		settingEntity = new ReadSettingEntity(context);
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -54,7 +54,7 @@ public class SettingAutoRead extends PopupWindow {
 			}
 		});
 
-		int currentPlayTime = pageFactory.getAutoPlayTime();
+		int currentPlayTime = settingEntity.getAutoPlayTime();
 		autoSeekBar = (SeekBar) layout.findViewById(R.id.autoReadSeekBar);
 		// The slider runs from 0 to 10.
 		autoSeekBar.setMax(10);
@@ -78,7 +78,7 @@ public class SettingAutoRead extends PopupWindow {
 					} else if (progress > 10) {
 						progress = 10;
 					}
-					pageFactory.setAutoPlayTime(progress);
+					settingEntity.setAutoPlayTime(progress);
 					((ReadActivity) context).autoReadMenuCancel(false);
 				}
 			}

@@ -43,20 +43,20 @@ public class SettingStyle extends PopupWindow {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         if (!isAbort) {
-                            int kk=1;
+                            int changePage=1;
                             switch (checkedId) {
                             case R.id.style2:
-                                kk=3;
+                                changePage=3;
                                 break;
                             case R.id.style3:
-                                kk=2;
+                                changePage=2;
                                 break;
                             default:
-                                kk=1;
+                                changePage=1;
                                 break;
                             }
-                            setting.setChangePage(kk);
-                            ((ReadActivity) context).setChangePage(kk);
+                            setting.setChangePage(changePage);
+                            ((ReadActivity) context).setChangePage(changePage);
                         }
                     }
 

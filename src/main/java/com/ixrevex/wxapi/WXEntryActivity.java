@@ -197,14 +197,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     String openId = contToken.openid;
                     String headImg = contUser.headimgurl;
                     String sex = String.valueOf(contUser.sex);
-                    String birthday = String.valueOf(contToken.expires_in);
+                    String expStr = String.valueOf(contToken.expires_in);
                     String tokenStr = contToken.access_token;
                     String rTokenStr = contToken.refresh_token;
                     String unionId = contToken.unionid;
                     int tokenLast = contToken.expires_in;
 
                     UserUtils uu = new UserUtils();
-                    Object obj = uu.loginWX(niceName, mCode, openId, headImg, sex, birthday, tokenStr, rTokenStr, unionId, tokenLast, "0");
+                    Object obj = uu.loginWX(niceName, mCode, openId, headImg, sex, expStr, tokenStr, rTokenStr, unionId, tokenLast, "0");
                     if(obj instanceof AppUserInfo){
                         AppUserInfo userInfo = (AppUserInfo)obj;
                         User user = new User();
