@@ -568,11 +568,9 @@ public class UserUtils {
                     JSONArray jsonArray = jsonObj.getJSONArray("rows");
                     if (jsonArray != null) {
                         Type listType = new TypeToken<List<AppExchangeLog>>() {}.getType();
-                        List<AppExchangeLog> simContent = gson.fromJson(
+                        return gson.fromJson(
                                 jsonArray.toString(),
                                 listType);
-
-                        return simContent;
                     }
                 }
             }
@@ -610,11 +608,9 @@ public class UserUtils {
                     JSONArray jsonArray = jsonObj.getJSONArray("rows");
                     if (jsonArray != null) {
                         Type listType = new TypeToken<List<AppPaymentLog>>() {}.getType();
-                        List<AppPaymentLog> simContent = gson.fromJson(
+                        return gson.fromJson(
                                 jsonArray.toString(),
                                 listType);
-
-                        return simContent;
                     }
                 }
             }
