@@ -256,6 +256,18 @@ public class ReadActivity extends BaseActivity implements
 	private TimerTask timerTask = null;
 	private boolean timerIsRuning = false;
 	private int playheight;
+	/** One auto-read step, posted to the main thread by the auto-read timer's task. */
+	private final Runnable autoReadStep = new Runnable() {
+		@Override
+		public void run() {
+			playheight = playheight + 1;
+			mPageWidget.h = playheight;
+			mPageWidget.postInvalidate();
+			if (playheight >= screenHeight) {
+				autoChangePageNextPage();
+			}
+		}
+	};
 	private DbHelper db = null;
 	private FileHelper fileHelper = new FileHelper();
 	private IChapterEntity entity = null;
@@ -1430,17 +1442,7 @@ public class ReadActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// each step runs on the main thread, which owns the page factory and the views
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						playheight = playheight + 1;
-						mPageWidget.h = playheight;
-						mPageWidget.postInvalidate();
-						if (playheight >= screenHeight) {
-							autoChangePageNextPage();
-						}
-					}
-				});
+				handler.post(autoReadStep);
 			}
 		};
 		int autoplaytime = (11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000 / screenHeight;
@@ -1468,17 +1470,7 @@ public class ReadActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// each step runs on the main thread, which owns the page factory and the views
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						playheight = playheight + 1;
-						mPageWidget.h = playheight;
-						mPageWidget.postInvalidate();
-						if (playheight >= screenHeight) {
-							autoChangePageNextPage();
-						}
-					}
-				});
+				handler.post(autoReadStep);
 			}
 		};
 		int autoplaytime = (11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000 / screenHeight;
